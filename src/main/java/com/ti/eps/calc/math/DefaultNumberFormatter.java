@@ -1,0 +1,18 @@
+package com.ti.eps.calc.math;
+
+import javax.swing.text.NumberFormatter;
+
+/**
+ * The formatter of a MathNumber class: it shows and reads values of that class.
+ */
+public class DefaultNumberFormatter extends NumberFormatter {
+
+	private static final long serialVersionUID = 1;
+
+	/**
+	 * @param valueClass The MathNumber class whose values this formatter shows
+	 */
+	public DefaultNumberFormatter(Class<?> valueClass) {
+		setValueClass(valueClass);
+	}
+}

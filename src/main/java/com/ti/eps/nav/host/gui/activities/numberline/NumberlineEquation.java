@@ -7,6 +7,7 @@ import com.ti.eps.calc.z80.math.Z80MathContext;
 import com.ti.eps.calc.z80.math.Z80Number;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -403,14 +404,13 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
     
     private void putString(ByteBuffer b, String s)
     {
-        // Uses the platform default charset, as does the String decoding in fromNative, so both
-        // sides must share the same encoding.
-        b.put(s.getBytes());
+        // One byte a font character (ISO-8859-1), as fromNative reads them back.
+        b.put(s.getBytes(StandardCharsets.ISO_8859_1));
     }
     
     private void fromNative(byte[] b, int offset, int length)
     {
-        String s = new String(b, offset, length);
+        String s = new String(b, offset, length, StandardCharsets.ISO_8859_1);
         for (String[] r : FONT_TO_UNI) {
             s = s.replaceAll(r[0], r[1]);
         }

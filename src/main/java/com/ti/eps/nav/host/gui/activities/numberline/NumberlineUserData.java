@@ -40,7 +40,7 @@ public class NumberlineUserData extends UserData implements Comparable<Numberlin
 	}
 
 	public static NumberlineUserData createCopy(final NumberlineUserData old, final boolean show, final boolean current) {
-		return null;
+		return new NumberlineUserData(old.user, old.data, old.answer, old.timestamp, show, current);
 	}
 	
 	@Override

@@ -133,8 +133,8 @@ public enum EstimationType
 				double A = 0;
 				// start with the square
 				A += baseSquare * shadedH1;
-				// add two smaller triangles
-				A += 2 * 0.5 * shadedH1 * b2;
+				// add the two side triangles, whose width grows from 0 to b2 over the height h1
+				A += 2 * 0.5 * shadedH1 * (b2 * shadedH1 / h1);
 				// finally add triangle whose height is shadedH2 (integer based)
 				A += getShadedTriangleArea(h2, shadedH2, baseSquare + 2 * b2);
 				// now compute the total area

@@ -110,8 +110,8 @@ public abstract class BaseAbstractAction extends AbstractAction {
 	catch(StringIndexOutOfBoundsException e) {
 	    LOGGER.log(Level.SEVERE, e.getMessage(), e);
 	}
-	action.putValue(SHORT_DESCRIPTION,
-	    (actionPropertyKey+".desc"));
+	action.putValue(SHORT_DESCRIPTION,ActivityGrapherStrings.lookupMessage(
+	    actionPropertyKey+".desc"));
 	String accelerator = actionPropertyKey+".accelerator";
     }
     

@@ -560,14 +560,14 @@ public class ZoomShiftGraphAction extends BaseAbstractAction {
 	    TiCalc.getDeviceHandler(activityConfig.getDeviceCode());
 	MathContext mathContext = deviceHandler.getMathContext();
 	MathNumber logNumber = deviceHandler.newMathNumber(deltaWindow);
-	MathNumber logOfNumber = mathContext.getMathEngine().log(logNumber,
+	MathNumber logOfNumber = (MathNumber) mathContext.getMathEngine().log(logNumber,
 	    mathContext);
 	double log = logOfNumber.doubleValue();
 	MathNumber floorNumber = deviceHandler.newMathNumber(log);
-	MathNumber floorOfNumber = mathContext.getMathEngine().floor(
+	MathNumber floorOfNumber = (MathNumber) mathContext.getMathEngine().floor(
 	    floorNumber,mathContext);
 	int floor = floorOfNumber.intValue();
-	MathNumber numberToTheInt = mathContext.getMathEngine().power(
+	MathNumber numberToTheInt = (MathNumber) mathContext.getMathEngine().power(
 	    deviceHandler.newMathNumber(10.0),
 	    deviceHandler.newMathNumber(floor),mathContext);
 	double tenToTheIntPower = numberToTheInt.doubleValue();

@@ -1,0 +1,60 @@
+package com.ti.eps.nav.host.gui.activities.grapher;
+
+import com.ti.eps.nav.host.gui.activities.WindowSettings;
+
+import java.awt.Point;
+import java.io.Serializable;
+
+/**
+ * A snapshot taken at the start of a pan drag: the screen point where the drag began, that point
+ * in graph coordinates and the window bounds. Only plain values are kept, because a local drag
+ * hands the data over serialized.
+ */
+class PanTransferData implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final Point screenSrcCenter;
+	final double logicalSrcX;
+	final double logicalSrcY;
+	private final double logicalSrcXMin;
+	private final double logicalSrcXMax;
+	private final double logicalSrcYMin;
+	private final double logicalSrcYMax;
+
+	PanTransferData(Point screenSrcCenter, double logicalSrcX, double logicalSrcY,
+			WindowSettings windowSettings) {
+		this.screenSrcCenter = new Point(screenSrcCenter);
+		this.logicalSrcX = logicalSrcX;
+		this.logicalSrcY = logicalSrcY;
+		this.logicalSrcXMin = windowSettings.getXMin();
+		this.logicalSrcXMax = windowSettings.getXMax();
+		this.logicalSrcYMin = windowSettings.getYMin();
+		this.logicalSrcYMax = windowSettings.getYMax();
+	}
+
+	public Point getScreenSrcCenter() {
+		return screenSrcCenter;
+	}
+
+	public double getLogicalSrcXMin() {
+		return logicalSrcXMin;
+	}
+
+	public double getLogicalSrcXMax() {
+		return logicalSrcXMax;
+	}
+
+	public double getLogicalSrcYMin() {
+		return logicalSrcYMin;
+	}
+
+	public double getLogicalSrcYMax() {
+		return logicalSrcYMax;
+	}
+
+	@Override
+	public String toString() {
+		return "PanTransferData: origin: " + screenSrcCenter + ", window: [" + logicalSrcXMin + ", "
+				+ logicalSrcXMax + "] x [" + logicalSrcYMin + ", " + logicalSrcYMax + "]";
+	}
+}

@@ -1,5 +1,6 @@
 package com.ti.eps.calc.java.math.equation;
 
+import com.ti.eps.calc.TiCalc;
 import com.ti.eps.calc.dbus.DBUSDeviceCode;
 import com.ti.eps.calc.math.MathContext;
 import com.ti.eps.calc.math.MathNumber;
@@ -249,7 +250,7 @@ public class Equation extends EquationHandler
     public byte[] getAsNative (DBUSDeviceCode deviceCode) 
     throws IllegalArgumentException, UnsupportedTokenException 
     {
-        return null;
+        return TiCalc.newTokenString (deviceCode, getAsString ()).toBytes ();
     }
 
 

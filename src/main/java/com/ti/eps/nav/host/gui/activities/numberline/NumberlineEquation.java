@@ -74,6 +74,8 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
     
     // Conversion from calc font to unicode [find, replace]
     private static final String FONT_TO_UNI[][] = {
+        { TOK_ADD, "+" },
+        { TOK_SUB, "-" },
         { ";\u00B0", "E\u2212" },
         { ";", "E" },
         { ":", "." },

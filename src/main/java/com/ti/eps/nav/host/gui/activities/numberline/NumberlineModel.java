@@ -152,7 +152,7 @@ public final class NumberlineModel {
 				}
 				// Removing and reinserting at i keeps positions unchanged, so index i stays
 				// correct for the loop.
-				this.data.remove(nu);
+				this.data.remove(i);
 				oldones.put(i, nu);
 				this.data.add(i, NumberlineUserData.createCopy(nu, nu.show, false));
 			}

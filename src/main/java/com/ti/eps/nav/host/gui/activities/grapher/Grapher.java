@@ -112,9 +112,9 @@ public class Grapher extends JComponent implements
     private static final int WAIT_TO_GROUP_REPAINTS = 200; // msec's
     private static final long MAX_COMPUTE_TIME = 66;
     private static final double MAX_SLOPE_CHANGE_FOR_CONTINUOUS = Math.PI / 6;
-    // The first element corresponds to a solid line. All others correspond to
-    // different dashing patterns.
-    private static final float DASH_PATTERNS[][] = { null, {10.0f} };
+    // Indexed by UserEquation's line style: 0 (never set) and LINE_STYLE_SOLID are solid lines,
+    // LINE_STYLE_DASHED is dashed.
+    private static final float DASH_PATTERNS[][] = { null, null, {10.0f} };
     private static final float AXES_LINE_WIDTH = 2.0f;
     private static final float GRID_LINE_WIDTH = 1.0f;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside TI-Nspire SDK: the renderer of 2-D math markup that the host program
+ * Stand-in for the outside SDK com.ti.education.nspirejdk: the renderer of 2-D math markup that the host program
  * hands in through IActivityModel. An interface only.
  */
 package com.ti.education.nspirejdk;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside TI-Nspire SDK: a math entry field that the host program hands in
+ * Stand-in for the outside SDK com.ti.education.nspirejdk: a math entry field that the host program hands in
  * through IActivityModel. An interface only.
  */
 package com.ti.education.nspirejdk;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside TI-Nspire SDK, which no registry serves. Only the members this library
+ * Stand-in for the outside SDK com.ti.education.nspirejdk, which no registry serves. Only the members this library
  * calls are here. The SDK's CAS math engine is not rebuilt: eval always throws TIMathException,
  * so callers keep their own text. The participant decorator gives each participant a colour
  * computed from its display ID.

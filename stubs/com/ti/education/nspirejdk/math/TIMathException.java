@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside TI-Nspire SDK: the checked exception its math engine throws.
+ * Stand-in for the outside SDK com.ti.education.nspirejdk: the checked exception its math engine throws.
  */
 package com.ti.education.nspirejdk.math;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside TI-Nspire SDK: builds and sets the component names that UI automation
+ * Stand-in for the outside SDK com.ti.education.nspirejdk: builds and sets the component names that UI automation
  * finds components by.
  */
 package com.ti.education.nspirejdk.utils;

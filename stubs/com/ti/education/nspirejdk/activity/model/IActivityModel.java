@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside TI-Nspire SDK: the host program's activity model, handed in to
+ * Stand-in for the outside SDK com.ti.education.nspirejdk: the host program's activity model, handed in to
  * GraphSpace (callers accept null). An interface only.
  */
 package com.ti.education.nspirejdk.activity.model;

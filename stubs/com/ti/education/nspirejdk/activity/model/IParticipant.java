@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside TI-Nspire SDK: a participant of a class session, created by the
+ * Stand-in for the outside SDK com.ti.education.nspirejdk: a participant of a class session, created by the
  * program that uses this library. An interface only.
  */
 package com.ti.education.nspirejdk.activity.model;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside TI-Nspire SDK: a marker shape with a name. It is a java.awt.Shape that
+ * Stand-in for the outside SDK com.ti.education.nspirejdk: a marker shape with a name. It is a java.awt.Shape that
  * hands every call on to the shape it wraps.
  */
 package com.ti.education.nspirejdk.activity.resources;

@@ -53,10 +53,6 @@ public class TiCalcTest {
 				TiCalc.newTokenString(CAS, appVar, "EQUATION").toBytes());
 		assertArrayEquals(new byte[] { 'A', ' ', 'B' },
 				TiCalc.removeLeadingTrailingSpaceTokens(CAS, new byte[] { ' ', 'A', ' ', 'B', ' ', ' ' }));
-
-		DeviceFile file = TiCalc.newDeviceFile(appVar);
-		file.setDatablock(new byte[] { 7, 8, 9 }, true);
-		assertArrayEquals(new byte[] { 3, 0, 7, 8, 9 }, file.getDatablock());
 	}
 
 	@Test

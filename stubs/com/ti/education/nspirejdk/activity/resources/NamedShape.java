@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside SDK com.ti.education.nspirejdk: a marker shape with a name. It is a java.awt.Shape that
- * hands every call on to the shape it wraps.
+ * hands every call on to the shape it wraps; nothing here reads the name, so it is not kept.
  */
 package com.ti.education.nspirejdk.activity.resources;
 
@@ -12,16 +12,10 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 public class NamedShape implements Shape {
-    private final String name;
     private final Shape shape;
 
     public NamedShape(String name, Shape shape) {
-        this.name = name;
         this.shape = shape;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Rectangle getBounds() {

@@ -12,9 +12,4 @@ public class DBUSController
   {
     this.connection = connection;
   }
-  
-  public DBUSPacketIOStream getConnection()
-  {
-    return this.connection;
-  }
 }

@@ -22,21 +22,6 @@ public class DBUSPacketIOStream
     this.out = out;
   }
   
-  public String getControllerSubsystem()
-  {
-    return this.controllerSubsystem;
-  }
-  
-  public InputStream getInputStream()
-  {
-    return this.in;
-  }
-  
-  public OutputStream getOutputStream()
-  {
-    return this.out;
-  }
-  
   public DBUSController connect()
     throws IOException
   {

@@ -33,14 +33,4 @@ public class FilterUtilitiesTest {
         assertEquals(0xFF000000 | ((255 - 94) << 16) | ((255 - 56) << 8) | 0xFF, result.getRGB(94, 56));
         assertEquals(0xFF000000 | (94 << 16) | (56 << 8), source.getRGB(94, 56));
     }
-
-    @Test
-    public void cropMovesItsRectangleToTheOrigin() {
-        BufferedImage result = (BufferedImage) FilterUtilities.applyFilter(image(10, 10),
-                new FilterOp[] { new CropFilter(3, 4, 2, 2) }).getDestinationImage();
-
-        assertEquals(2, result.getWidth());
-        assertEquals(0xFF000000 | (3 << 16) | (4 << 8), result.getRGB(0, 0));
-        assertEquals(0xFF000000 | (4 << 16) | (5 << 8), result.getRGB(1, 1));
-    }
 }

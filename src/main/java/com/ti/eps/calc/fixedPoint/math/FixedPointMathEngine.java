@@ -7,8 +7,8 @@ import com.ti.eps.calc.math.MathEngine;
 import com.ti.eps.calc.math.MathNumber;
 
 /**
- * The engine of fixed-point numbers: the four operations are exact decimals, and the functions
- * keep the double defaults of {@link MathEngine}.
+ * The engine of fixed-point numbers: division is exact to {@link FixedPointNumber#PRECISION}, and
+ * the rest keeps the double defaults of {@link MathEngine}.
  */
 public class FixedPointMathEngine extends MathEngine {
 
@@ -33,21 +33,6 @@ public class FixedPointMathEngine extends MathEngine {
 		if (n instanceof FixedPointNumber)
 			return ((FixedPointNumber) n).getValue();
 		return new BigDecimal(n.toString());
-	}
-
-	@Override
-	public Number add(Number left, Number right, MathContext context) {
-		return new FixedPointNumber(decimal(left).add(decimal(right)));
-	}
-
-	@Override
-	public Number subtract(Number left, Number right, MathContext context) {
-		return new FixedPointNumber(decimal(left).subtract(decimal(right)));
-	}
-
-	@Override
-	public Number mult(Number left, Number right, MathContext context) {
-		return new FixedPointNumber(decimal(left).multiply(decimal(right)));
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class FixedPointNumber extends MathNumber {
 
 	private final BigDecimal value;
 
-	private final boolean fraction;
-
+	/** The parts of a fraction; the denominator is 0 for a number that is not one. */
 	private int units, numerator, denominator;
 
 	public FixedPointNumber(double d) {
@@ -34,7 +33,6 @@ public class FixedPointNumber extends MathNumber {
 
 	FixedPointNumber(BigDecimal value) {
 		this.value = value;
-		this.fraction = false;
 	}
 
 	/**
@@ -43,7 +41,6 @@ public class FixedPointNumber extends MathNumber {
 	public FixedPointNumber(int units, int numerator, int denominator) {
 		this.value = BigDecimal.valueOf(units).add(
 				BigDecimal.valueOf(numerator).divide(BigDecimal.valueOf(denominator), PRECISION));
-		this.fraction = true;
 		this.units = units;
 		this.numerator = numerator;
 		this.denominator = denominator;
@@ -55,7 +52,7 @@ public class FixedPointNumber extends MathNumber {
 
 	@Override
 	public boolean isFraction() {
-		return fraction;
+		return denominator != 0;
 	}
 
 	@Override
@@ -76,17 +73,6 @@ public class FixedPointNumber extends MathNumber {
 	@Override
 	public String getFractionDenominator() {
 		return isFraction() ? Integer.toString(Math.abs(denominator)) : super.getFractionDenominator();
-	}
-
-	/**
-	 * The fraction text [sign][units\u2423]numerator\uF01Edenominator that the math contexts read.
-	 */
-	@Override
-	public String toUniFractionString() {
-		if (!isFraction())
-			return toString();
-		String unit = units == 0 ? "" : getFractionUnit() + "\u2423";
-		return getFractionSign() + unit + getFractionNumerator() + "\uF01E" + getFractionDenominator();
 	}
 
 	@Override

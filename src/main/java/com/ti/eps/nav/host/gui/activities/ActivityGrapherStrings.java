@@ -10,31 +10,20 @@ import java.util.ResourceBundle;
  * itself, so no lookup throws.
  */
 public final class ActivityGrapherStrings {
-	private static final ResourceBundle BUNDLE = loadBundle();
+	private static final ResourceBundle BUNDLE = ResourceBundle.getBundle(ActivityGrapherStrings.class.getName());
 
 	private ActivityGrapherStrings() {
-	}
-
-	private static ResourceBundle loadBundle() {
-		try {
-			return ResourceBundle.getBundle(ActivityGrapherStrings.class.getName());
-		} catch (MissingResourceException e) {
-			return null;
-		}
 	}
 
 	/**
 	 * @return the message of the key, or the key itself when there is none
 	 */
 	public static String lookupMessage(String key) {
-		if (BUNDLE != null) {
-			try {
-				return BUNDLE.getString(key);
-			} catch (MissingResourceException e) {
-				// the key itself stands in
-			}
+		try {
+			return BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			return key;
 		}
-		return key;
 	}
 
 	/**

@@ -89,9 +89,4 @@ public class PlotOption {
 	public boolean isValid() {
 		return tupleGroup != null && tupleGroup.containsCoord(plotGroupX) && tupleGroup.containsCoord(plotGroupY);
 	}
-
-	@Override
-	public String toString() {
-		return "PlotOption[" + plotID + ": " + plotGroupX + ", " + plotGroupY + " of " + tupleGroup + ", on=" + on + "]";
-	}
 }

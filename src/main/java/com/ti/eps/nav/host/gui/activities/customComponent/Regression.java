@@ -15,9 +15,4 @@ public class Regression {
 	public String getStringRepresentation() {
 		return stringRepresentation;
 	}
-
-	@Override
-	public String toString() {
-		return stringRepresentation;
-	}
 }

@@ -6,26 +6,20 @@ import java.awt.Point;
 import java.io.Serializable;
 
 /**
- * A snapshot taken at the start of a pan drag: the screen point where the drag began, that point
- * in graph coordinates and the window bounds. Only plain values are kept, because a local drag
- * hands the data over serialized.
+ * A snapshot taken at the start of a pan drag: the screen point where the drag began and the
+ * window bounds. Only plain values are kept, because a local drag hands the data over serialized.
  */
 class PanTransferData implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final Point screenSrcCenter;
-	final double logicalSrcX;
-	final double logicalSrcY;
 	private final double logicalSrcXMin;
 	private final double logicalSrcXMax;
 	private final double logicalSrcYMin;
 	private final double logicalSrcYMax;
 
-	PanTransferData(Point screenSrcCenter, double logicalSrcX, double logicalSrcY,
-			WindowSettings windowSettings) {
+	PanTransferData(Point screenSrcCenter, WindowSettings windowSettings) {
 		this.screenSrcCenter = new Point(screenSrcCenter);
-		this.logicalSrcX = logicalSrcX;
-		this.logicalSrcY = logicalSrcY;
 		this.logicalSrcXMin = windowSettings.getXMin();
 		this.logicalSrcXMax = windowSettings.getXMax();
 		this.logicalSrcYMin = windowSettings.getYMin();
@@ -50,11 +44,5 @@ class PanTransferData implements Serializable {
 
 	public double getLogicalSrcYMax() {
 		return logicalSrcYMax;
-	}
-
-	@Override
-	public String toString() {
-		return "PanTransferData: origin: " + screenSrcCenter + ", window: [" + logicalSrcXMin + ", "
-				+ logicalSrcXMax + "] x [" + logicalSrcYMin + ", " + logicalSrcYMax + "]";
 	}
 }

@@ -17,7 +17,7 @@ class PanTransferable implements Transferable {
 
 	PanTransferable(Point dragOrigin, double eqnX, double eqnY, WindowSettings windowSettings) {
 		dataFlavors = new DataFlavor[] { new PanDataFlavor() };
-		panData = new PanTransferData(dragOrigin, eqnX, eqnY, windowSettings);
+		panData = new PanTransferData(dragOrigin, windowSettings);
 	}
 
 	/**

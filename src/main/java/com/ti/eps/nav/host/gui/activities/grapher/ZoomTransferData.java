@@ -6,26 +6,20 @@ import java.awt.Point;
 import java.io.Serializable;
 
 /**
- * A snapshot taken at the start of a zoom drag: the screen point where the drag began, that point
- * in graph coordinates and the window bounds. Only plain values are kept, because a local drag
- * hands the data over serialized.
+ * A snapshot taken at the start of a zoom drag: the screen point where the drag began and the
+ * window bounds. Only plain values are kept, because a local drag hands the data over serialized.
  */
 class ZoomTransferData implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final Point screenSrcCenter;
-	final double logicalSrcX;
-	final double logicalSrcY;
 	private final double logicalSrcXMin;
 	private final double logicalSrcXMax;
 	private final double logicalSrcYMin;
 	private final double logicalSrcYMax;
 
-	ZoomTransferData(Point screenSrcCenter, double logicalSrcX, double logicalSrcY,
-			WindowSettings windowSettings) {
+	ZoomTransferData(Point screenSrcCenter, WindowSettings windowSettings) {
 		this.screenSrcCenter = new Point(screenSrcCenter);
-		this.logicalSrcX = logicalSrcX;
-		this.logicalSrcY = logicalSrcY;
 		this.logicalSrcXMin = windowSettings.getXMin();
 		this.logicalSrcXMax = windowSettings.getXMax();
 		this.logicalSrcYMin = windowSettings.getYMin();
@@ -50,11 +44,5 @@ class ZoomTransferData implements Serializable {
 
 	public double getLogicalSrcYMax() {
 		return logicalSrcYMax;
-	}
-
-	@Override
-	public String toString() {
-		return "ZoomTransferData: origin: " + screenSrcCenter + ", window: [" + logicalSrcXMin + ", "
-				+ logicalSrcXMax + "] x [" + logicalSrcYMin + ", " + logicalSrcYMax + "]";
 	}
 }

@@ -17,7 +17,7 @@ class ZoomTransferable implements Transferable {
 
 	ZoomTransferable(Point dragOrigin, double eqnX, double eqnY, WindowSettings windowSettings) {
 		dataFlavors = new DataFlavor[] { new ZoomDataFlavor() };
-		zoomData = new ZoomTransferData(dragOrigin, eqnX, eqnY, windowSettings);
+		zoomData = new ZoomTransferData(dragOrigin, windowSettings);
 	}
 
 	/**

@@ -99,6 +99,6 @@ public class RegressionTest {
 	@Test
 	public void everyPointSkippedIsNoPoints() throws Exception {
 		String key = addDataSet(new double[][] { { 1, Double.NaN }, { Double.NaN, 2 }, { 3, 4 } }, true);
-		assertEquals("NO POINTS", new LinearLeastSquaresRegression().getRegression(new TupleGroupSelector(graphSpace, key), null).toString());
+		assertEquals("NO POINTS", new LinearLeastSquaresRegression().getRegression(new TupleGroupSelector(graphSpace, key), null).getStringRepresentation());
 	}
 }

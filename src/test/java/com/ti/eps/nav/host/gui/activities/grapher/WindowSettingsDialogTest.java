@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -104,6 +105,8 @@ public class WindowSettingsDialogTest {
 			return (JMenuItem) menu.getComponent(5);
 		});
 		assertEquals(Arrays.asList("Zoom In", "Zoom Out", "Zoom Standard", "Zoom Data", "Zoom Square", "Graph Settings..."), items);
+		assertEquals("Change the window, scales, labels and display options of the graph",
+				item.getAction().getValue(Action.SHORT_DESCRIPTION));
 		SwingUtilities.invokeLater(item::doClick);
 		WindowSettingsDialog dialog = waitFor(WindowSettingsDialog.class, null);
 		assertSame(frame, dialog.getOwner());

@@ -28,8 +28,13 @@ public class TiCalcTest {
 
 	@Test
 	public void mathPerDeviceAndTheNineByteReal() {
-		assertEquals(0.25, quotient(TiCalc.getMathContext(DBUSDeviceCode.JAVA), "1", "4"), 0);
-		assertEquals(0.25, quotient(TiCalc.getMathContext(CAS), "1", "4"), 0);
+		for (int b = 0; b < 256; b++) {
+			DBUSDeviceCode code = DBUSDeviceCode.find((byte) b);
+			if (code != null) {
+				assertEquals(code.getName(), 0.25, quotient(TiCalc.getMathContext(code), "1", "4"), 0);
+				assertEquals(code.getName(), 0.5, TiCalc.newMathNumber(code, 0.5).doubleValue(), 0);
+			}
+		}
 		assertEquals(0.5, TiCalc.newMathNumber(DBUSDeviceCode.JAVA, "1/2").doubleValue(), 0);
 
 		MathConverter mcv = TiCalc.getDeviceHandler(CAS).getMathConverter();

@@ -3,7 +3,8 @@ package com.ti.eps.calc.math;
 import javax.swing.text.NumberFormatter;
 
 /**
- * The formatter of a MathNumber class: it shows and reads values of that class.
+ * The formatter of a MathNumber class: it shows a value as its own text, so a calculator number
+ * keeps its digits and a fraction its fraction text, and reads text into that class.
  */
 public class DefaultNumberFormatter extends NumberFormatter {
 
@@ -14,5 +15,6 @@ public class DefaultNumberFormatter extends NumberFormatter {
 	 */
 	public DefaultNumberFormatter(Class<?> valueClass) {
 		setValueClass(valueClass);
+		setFormat(null);
 	}
 }

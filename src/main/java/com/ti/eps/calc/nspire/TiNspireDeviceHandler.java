@@ -2,12 +2,12 @@ package com.ti.eps.calc.nspire;
 
 import com.ti.eps.calc.dbus.DBUSDataType;
 import com.ti.eps.calc.dbus.DBUSDeviceCode;
-import com.ti.eps.calc.dbus.DBUSDeviceHandler;
 
 /**
- * The handler of the TI-Nspire unit (and its colour twin): it knows the document type.
+ * The handler of the TI-Nspire unit (and its colour twin): the CAS unit's math, and its own
+ * document type.
  */
-public class TiNspireDeviceHandler extends DBUSDeviceHandler {
+public class TiNspireDeviceHandler extends TiNspireCasDeviceHandler {
 
     /**
      * Registration runs during class initialization, so the type exists once this class is loaded.

@@ -264,7 +264,7 @@ public class Z80Number extends MathNumber {
 
 	@Override
 	public NumberFormatter getNumberFormatter() {
-		return null;
+		return defaultNumberFormatter;
 	}
 
 	public Operand getOperand() {

@@ -24,6 +24,8 @@ public class Z80NumberTest {
 		Z80Number sum = (Z80Number) engine.add(n("1\uF01E2"), n("1\uF01E3"), context);
 		assertTrue(sum.isFraction());
 		assertEquals("5\uF01E6", sum.toUniFractionString());
+		assertEquals("5\uF01E6", sum.toFormattedString());
+		assertEquals("2.5", new Z80Number(2.5).toFormattedString());
 		// a mixed operand keeps the mixed form; an integer result is a decimal
 		assertEquals("2\u24231\uF01E4", engine.add(n("1\u24231\uF01E2"), n("3\uF01E4"), context)
 				.toString());

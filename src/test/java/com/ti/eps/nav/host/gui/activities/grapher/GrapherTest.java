@@ -7,8 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ti.education.nspirejdk.activity.model.IParticipant;
-import com.ti.eps.calc.java.math.DoubleMathNumber;
 import com.ti.eps.calc.java.math.equation.Equation;
+import com.ti.eps.calc.z80.math.Z80Number;
 import com.ti.eps.nav.host.gui.activities.ActivityData;
 import com.ti.eps.nav.host.gui.activities.GraphSpace;
 import com.ti.eps.nav.host.gui.activities.PlotConfiguration;
@@ -78,7 +78,8 @@ public class GrapherTest {
 		grapher = graphSpace.getGrapher();
 		data = graphSpace.getActivityData();
 		ws = data.getActivityConfiguration().getWindowSettings();
-		// points (2.5, 7.5), (-4.5, 5.5), (5.5, -6.5) in a plot that is on, (-5.5, -5.5) in one that is off
+		// points (2.5, 7.5), (-4.5, 5.5), (5.5, -6.5) in a plot that is on, (-5.5, -5.5) in one that is off,
+		// in the numbers a CAS device sends
 		PlotConfiguration plots = data.getPlotConfiguration();
 		TupleGroup xy = new TupleGroup(new String[] { "x", "y" }), uv = new TupleGroup(new String[] { "u", "v" });
 		plots.setActiveTupleGroup(xy);
@@ -94,8 +95,8 @@ public class GrapherTest {
 	}
 
 	private static UserTuple tuple(TupleGroup group, String x, double xv, String y, double yv) {
-		return new UserTuple(ANN, group, new UserTuple.Coordinate[] { new UserTuple.Coordinate(x, new DoubleMathNumber(xv)),
-				new UserTuple.Coordinate(y, new DoubleMathNumber(yv)) });
+		return new UserTuple(ANN, group, new UserTuple.Coordinate[] { new UserTuple.Coordinate(x, new Z80Number(xv)),
+				new UserTuple.Coordinate(y, new Z80Number(yv)) });
 	}
 
 	@After

@@ -668,8 +668,8 @@ public class ActivityConfigurationFormatter {
 
     // Each field goes to the coordinates in turn. With a group of size 2 and 4 fields the order is
     // x, y, x, y. Each value arrives as a one-element list, and completing a round clears the
-    // user's partial data. Only the result of the last call is returned, which is null if that
-    // call did not complete a round.
+    // user's partial data. The tuples of every completed round are returned, or null if no call
+    // completed a round.
     if (fieldCount % tupleGroup.size() == 0) {
       DBUSDeviceHandler handler =
         DBUSDeviceRegistry.getDeviceHandler(config.getDeviceCode().getValue());
@@ -682,7 +682,11 @@ public class ActivityConfigurationFormatter {
       for (int i = idx, j = 0, fldIdx = 0; j < fieldCount; i += REAL_SIZE, j++) {
         List l = new ArrayList();
         l.add(mcv.mathNumberFromDevice(data, i));
-        ret = receiveListData(config, false, tupleGroup, user, tupleGroup.getCoords()[fldIdx], l);
+        List tuples = receiveListData(config, false, tupleGroup, user, tupleGroup.getCoords()[fldIdx], l);
+        if (ret == null)
+          ret = tuples;
+        else if (tuples != null)
+          ret.addAll(tuples);
 
         fldIdx++;
         if (fldIdx >= tupleGroup.size())

@@ -1254,7 +1254,7 @@ public class ActivityData implements ActivityListener {
     * @param data
     */
    void dataUpdated(ActivityDataEvent.Type type, AbstractData data) {
-     // Data of any other type fires no event; custom components fall into this case.
+     // A custom component fires the event that names no data; data of any other type fires none.
      if ( data instanceof UserTuple ) {
        this.fireActivityDataChanged(new ActivityDataEvent(type, this, this, new UserTuple[]{ (UserTuple)data }));
      }
@@ -1263,6 +1263,9 @@ public class ActivityData implements ActivityListener {
      }
      else if(data instanceof EstimationUserData) {
     	 this.fireActivityDataChanged(new ActivityDataEvent(type, this, this, new EstimationUserData[]{ (EstimationUserData)data }));
+     }
+     else if(data instanceof CustomComponent) {
+    	 dataUpdated(type);
      }
    }
    

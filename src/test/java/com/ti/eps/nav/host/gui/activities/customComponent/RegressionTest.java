@@ -13,7 +13,9 @@ import com.ti.eps.nav.host.gui.activities.UserTuple;
 import com.ti.eps.nav.host.gui.activities.grapher.Grapher;
 import com.ti.eps.nav.host.gui.activities.grapher.GrapherTransformations;
 
+import java.awt.Color;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -94,6 +96,31 @@ public class RegressionTest {
 		Point2D p = t.fromEqnToScreen(new Point2D.Double(2, 5));
 		String tip = grapher.getToolTipText(new MouseEvent(grapher, MouseEvent.MOUSE_MOVED, 0, 0, (int) p.getX(), (int) p.getY(), 0, false));
 		assertTrue(tip, tip.contains("<b>Least-Squares Regression.</b><br>") && tip.contains(">2.0*X+1.0<"));
+	}
+
+	/** Polls the screen, as the Grapher's grouped repaint leaves it, until (x, y) shows the colour or no longer does. */
+	private boolean screenShows(double x, double y, Color color, boolean shown) throws Exception {
+		Grapher grapher = graphSpace.getGrapher();
+		Point2D p = new GrapherTransformations(grapher).fromEqnToScreen(new Point2D.Double(x, y));
+		Point at = new Point((int) Math.round(p.getX()), (int) Math.round(p.getY()));
+		SwingUtilities.convertPointToScreen(at, grapher);
+		Robot robot = new Robot();
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			if (robot.getPixelColor(at.x, at.y).equals(color) == shown) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Added to a graph on screen, the line is drawn, and removed it is erased, with no paint call of the test's own. */
+	@Test
+	public void aRegressionAddedOrRemovedOnScreenIsRedrawn() throws Exception {
+		assertTrue("axis", screenShows(5, 0, Color.black, true)); // first paint done: only the grouped repaint draws from here
+		addRegression(addDataSet(new double[][] { { 1, 3 }, { 2, 5 }, { 3, 7 } }, false));
+		assertTrue("drawn", screenShows(-2, -3, displayer.getColor(), true));
+		data.removeCustomComponent(displayer);
+		assertTrue("erased", screenShows(-2, -3, displayer.getColor(), false));
 	}
 
 	@Test

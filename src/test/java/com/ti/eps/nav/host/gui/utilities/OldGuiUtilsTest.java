@@ -16,6 +16,7 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
@@ -78,9 +79,18 @@ public class OldGuiUtilsTest {
 	@Test
 	public void missingIconsFallBackToTheBlankPlaceholder() {
 		ImageIcon blank = OldGuiUtils.getBlankIcon(16);
-		assertEquals(24, blank.getIconWidth());
-		assertEquals(24, blank.getIconHeight());
-		assertSame(blank, OldGuiUtils.createImageIcon("missing.png"));
+		assertEquals(16, blank.getIconWidth());
+		assertEquals(16, blank.getIconHeight());
+		BufferedImage painted = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+		blank.paintIcon(null, painted.getGraphics(), 0, 0);
+		for (int x = 0; x < 16; x++) {
+			for (int y = 0; y < 16; y++) {
+				assertEquals("alpha at " + x + "," + y, 0, painted.getRGB(x, y) >>> 24);
+			}
+		}
+		ImageIcon noIcon = OldGuiUtils.createImageIcon("missing.png");
+		assertEquals(24, noIcon.getIconWidth());
+		assertSame(noIcon, OldGuiUtils.createImageIcon("missing.png", 16));
 		assertNull(OldGuiUtils.createImageIcon("missing.png", false));
 		try {
 			OldGuiUtils.createImageIcon("blank.png", 0);

@@ -27,6 +27,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.NumberFormat;
@@ -736,6 +738,16 @@ extends JDialog
 		contentPane.add (new ButtonPanel (), BorderLayout.SOUTH);
 
 		keyboardFocusManager.addKeyEventDispatcher (keyDispatcher);
+
+		/* Closing the window acts as Cancel, which removes the key event dispatcher again */
+		addWindowListener (new WindowAdapter ()
+		{
+			@Override
+			public void windowClosing (WindowEvent e)
+			{
+				cancelAction.actionPerformed (new ActionEvent (this, ActionEvent.ACTION_PERFORMED, "Cancel"));
+			}
+		});
 	}
 
 	private void removeKeyEventDispatcher ()

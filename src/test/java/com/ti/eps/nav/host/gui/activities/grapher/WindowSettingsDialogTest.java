@@ -14,7 +14,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,6 +175,15 @@ public class WindowSettingsDialogTest {
 		type(again, "XMin", "-3");
 		SwingUtilities.invokeAndWait(() -> find(again, JButton.class, "Cancel").doClick());
 		assertFalse(again.isShowing());
+		assertEquals(-2, ws.getXMin(), 0);
+
+		// closed with its close box, the dialog acts as Cancel: a later Enter anywhere applies nothing
+		WindowSettingsDialog closed = open();
+		type(closed, "XMin", "3");
+		SwingUtilities.invokeAndWait(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+		assertFalse(closed.isShowing());
+		SwingUtilities.invokeAndWait(() -> grapher.dispatchEvent(
+				new KeyEvent(grapher, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n')));
 		assertEquals(-2, ws.getXMin(), 0);
 	}
 }

@@ -98,11 +98,18 @@ public class TiCalc
   {
     DeviceFile result = null;
     
-    // The header is sniffed on a separate stream that is closed at once; the handler then reopens
-    // the file by itself.
+    // The header is sniffed on a separate stream that is closed at once, even when reading it
+    // fails; the handler then reopens the file by itself.
     InputStream input = new BufferedInputStream(new FileInputStream(file));
-    DBUSDeviceHandler deviceHandler = getDeviceFileHandler(input);
-    input.close();
+    DBUSDeviceHandler deviceHandler;
+    try
+    {
+      deviceHandler = getDeviceFileHandler(input);
+    }
+    finally
+    {
+      input.close();
+    }
     
     if (deviceHandler != null)
       result = deviceHandler.parseDeviceFile(file);

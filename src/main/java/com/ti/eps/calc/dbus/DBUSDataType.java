@@ -253,12 +253,11 @@ public class DBUSDataType
   }
 
   /**
-   * Identity hash, while equals compares device and name, so two distinct equal instances can land
-   * in different hash buckets.
+   * The name's hash, so equal instances (same device and name) share it.
    */
   public int hashCode()
   {
-    return super.hashCode();
+    return this.name.hashCode();
   }
 
   public boolean equals(Object o)

@@ -4,8 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Device identity is the byte value: equals compares only that value, while hashCode uses the
- * name.
+ * Device identity is the byte value: equals and hashCode use only that value.
  */
 public class DBUSDeviceCode
 {
@@ -66,7 +65,7 @@ public class DBUSDeviceCode
   
   public int hashCode()
   {
-    return this.name.hashCode();
+    return this.value;
   }
   
   public boolean equals(Object o)
@@ -89,8 +88,7 @@ public class DBUSDeviceCode
 
   /**
    * When the byte is already known, that instance is kept and renamed; renaming one of the
-   * constants changes its name everywhere, including its hashCode, which breaks any hash map
-   * already keyed by it.
+   * constants changes its name everywhere.
    */
   public static DBUSDeviceCode registerCode(byte value, String name)
   {

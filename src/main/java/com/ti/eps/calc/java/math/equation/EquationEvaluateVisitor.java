@@ -37,6 +37,9 @@ public class EquationEvaluateVisitor implements EquationParserVisitor
      */
     private static final String TOK_FRACTION = "\uf01e";
 
+    /** Stands in the symbol table for a variable while its own equation text is evaluated. */
+    private static final Object EVALUATING = new Object();
+
     /** symbol table for identifiers. */
     private Map<String, Object> symtab = new Hashtable<String, Object>();
     
@@ -64,18 +67,22 @@ public class EquationEvaluateVisitor implements EquationParserVisitor
         else if (symvalue instanceof String)  
         {        
             String s = (String)symvalue;
-            // Case-insensitive substring check to stop recursion, e.g. defining x as "2*x" is
-            // refused; it also refuses any text that merely contains the name, such as "xy" for x.
-            if (s.toUpperCase().indexOf (identifier.toUpperCase()) != -1)
-            {            
-                throw new IllegalArgumentException ("Can't define variable in terms of itself.");
-            }        
         
             // Parse the equation and evaluate the value            
             Equation eqn = new Equation (new StringReader (s));  
             // The nested equation is evaluated against the same symbol table, so it may refer to
-            // other variables.
-            Number result = eqn.evaluate (this.symtab, this.mathContext);
+            // other variables. Meanwhile the name stands for EVALUATING there, so text that leads
+            // back to it, such as "2*x" for x or x and y defined by each other, is refused below.
+            this.symtab.put (identifier, EVALUATING);
+            Number result;
+            try
+            {
+                result = eqn.evaluate (this.symtab, this.mathContext);
+            }
+            finally
+            {
+                this.symtab.put (identifier, s);
+            }
           
             data.result = result;
             // The symbol table now holds the number itself, so later lookups skip parsing; this
@@ -90,6 +97,10 @@ public class EquationEvaluateVisitor implements EquationParserVisitor
             // The stored ResultData object itself is returned and then filled in by the caller's
             // node, so the table entry is changed.
             data = (ResultData)symvalue;
+        }
+        else if (symvalue == EVALUATING)
+        {
+            throw new IllegalArgumentException ("Can't define variable in terms of itself.");
         }
         else 
         {

@@ -53,13 +53,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 			data.result = value;
 		} else if (value instanceof String) {
 			String equString = (String) value;
-			// This is a substring check. A variable whose text contains its own name is refused,
-			// even when it appears only inside a longer name; for example, x with "max+1" is
-			// refused. Indirect cycles through other variables are not caught here.
-			if (equString.indexOf(identifier) != -1)
-				throw new IllegalArgumentException(
-						"Can't define variable in terms of itself.");
-
+			// The text equation refuses text that leads back to this variable, directly or through
+			// other variables ("Can't define variable in terms of itself.").
 			com.ti.eps.calc.java.math.equation.Equation equation =
 					new com.ti.eps.calc.java.math.equation.Equation(new StringReader(equString));
 			Number result = equation.evaluate(symtab, mathContext);
@@ -382,6 +377,8 @@ public class EquationEvaluateVisitor implements EquationParserVisitor {
 		Number n = ((Number) ((ResultData) node.jjtGetChild(0).jjtAccept(this,
 				newData)).result);
 		newData.result = mathContext.getMathEngine().inverse(n, mathContext);
+		// The reciprocal jumps at zero, as division does.
+		newData.isContinuous = (newData.isContinuous == Boolean.TRUE) ? null : newData.isContinuous;
 		return newData;
 	}
 

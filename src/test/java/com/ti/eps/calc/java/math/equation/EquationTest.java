@@ -44,6 +44,27 @@ public class EquationTest
     }
 
     @Test
+    public void variablesDefinedByEquationText ()
+    {
+        Map<String, Object> symbols = new HashMap<String, Object> ();
+        symbols.put ("X", 2.0);
+        symbols.put ("S", "sqrt(X+2)");
+        assertEquals (6, new Equation ("3S").evaluate (symbols, JavaMathContext.getInstance ()).doubleValue (), 0);
+
+        symbols.put ("A", "B+1");
+        symbols.put ("B", "A+1");
+        try
+        {
+            new Equation ("A").evaluate (symbols, JavaMathContext.getInstance ());
+            fail ();
+        }
+        catch (IllegalArgumentException expected)
+        {
+        }
+        assertEquals ("B+1", symbols.get ("A"));
+    }
+
+    @Test
     public void fractionMarkup ()
     {
         Equation e = new Equation ("1\uf01e2");

@@ -244,7 +244,7 @@ public class ActivityConfigurationFormatter {
     }
 
     b[i++] = LIST_ACTIVITY;
-    b[i++] = 0;
+    b[i++] = LIST_CONFIG_VERSION;
 
     b[i] = listConfig.isManualSubmission() ? LIST_SUBMISSION_MANUAL : LIST_SUBMISSION_REAL_TIME;
     b[i] |= listConfig.isPlotOn() ? LIST_PLOT_KEY_ON : LIST_PLOT_KEY_OFF;
@@ -297,14 +297,14 @@ public class ActivityConfigurationFormatter {
       // to a set and that plot exists.
       if (listConfig.isAddingToDataSet() && pairedDatas != null && pairedDatas[k] != null) {
         int listXIdx =
-          getListPos(xtupleNames, pairedDatas[k].getPlotGroupX()) + LISTOBJ;
+          getListPos(xtupleNames, pairedDatas[k].getPlotGroupX());
         int listYIdx =
-          getListPos(xtupleNames, pairedDatas[k].getPlotGroupY()) + LISTOBJ;
+          getListPos(xtupleNames, pairedDatas[k].getPlotGroupY());
         if (listXIdx != -1) {
-          listXId = (byte) listXIdx;
+          listXId = (byte) (listXIdx + LISTOBJ);
         }
         if (listYIdx != -1) {
-          listYId = (byte) listYIdx;
+          listYId = (byte) (listYIdx + LISTOBJ);
         }
       }
 
@@ -471,10 +471,10 @@ public class ActivityConfigurationFormatter {
   }
 
   /**
-   * Returns the first index where the name matches, or 0 if nothing matches.
+   * Returns the first index where the name matches, or -1 if nothing matches.
    */
   private static int getListPos(Object[] lists, Object listStr) {
-    int x = 0;
+    int x = -1;
     for (int i = 0; i < lists.length; i++) {
       if (listStr.equals(lists[i])) {
         x = i;

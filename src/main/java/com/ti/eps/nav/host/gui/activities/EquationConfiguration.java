@@ -322,10 +322,10 @@ public class EquationConfiguration extends Configuration {
 			for (int i = 0; i < getNumEquationsPerStudent(); i++) {
 				// Host seeding reads list slots starting at 1, so student equation i comes from
 				// slot i + 1; an index past MAX_NUM_SEED_EQUATIONS - 1 wraps to slot 0. With 4
-				// equations per student, slots 1, 2, 3 and 4 are used. The list must already hold
-				// those slots, because this path does not call ensureSeedEquationCapacity.
+				// equations per student, slots 1, 2, 3 and 4 are used; slots not yet set are
+				// padded with blanks.
 				int eqIndex = i + 1 > MAX_NUM_SEED_EQUATIONS - 1 ? 0 : i + 1;
-				equations[i] = (EquationHandler) this.equations.get(eqIndex);
+				equations[i] = getSeedEquation(eqIndex);
 			}
 
 			return equations;

@@ -633,9 +633,8 @@ public class ListConfiguration extends Configuration
                     {
                         buffer.append(' ');
                     }
-                    // The cast assumes Double elements, as produced by setSeedDataString; seeds
-                    // built from MathNumber values would fail here.
-                    buffer.append(((Double) seedData[i].get(j)).toString());
+                    // Doubles from setSeedDataString and MathNumbers from host seeding alike
+                    buffer.append(((Number) seedData[i].get(j)).doubleValue());
                 }
                 result[i] = buffer.toString();
             }

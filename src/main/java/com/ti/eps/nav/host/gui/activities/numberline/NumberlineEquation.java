@@ -436,8 +436,8 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
         
         Number last = null;
         ArrayList<Object> list = new ArrayList<Object>();
-        // n - 1 vectors for n endpoints, two entries each. A single endpoint gives an empty array
-        // and just one number in the equation.
+        // n - 1 vectors for n endpoints, two entries each. A single endpoint gives just one
+        // number in the equation, and evaluate() stores it twice.
         Number n[] = new Number[(endpoints.size()-1)*2];
         int i = 0;
         for (Number cur : endpoints) {
@@ -465,7 +465,7 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
         equation = new Object[list.size()];
         equation = list.toArray(equation);
         valid = true;
-        this.endpoints = n;
+        this.endpoints = n.length > 0 ? n : null;
         
         // original is rebuilt from the equation rather than supplied, so its formatting is this
         // class's own.

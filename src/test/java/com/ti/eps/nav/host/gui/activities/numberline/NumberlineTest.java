@@ -57,6 +57,10 @@ public class NumberlineTest {
 		assertTrue(back.isValid());
 		assertEquals(e.toString(), back.toString());
 		assertEquals(-1.5, new NumberlineEquation(new byte[] { (byte) 0xB0, '1', ':', '5' }, 0, 4).evaluate().doubleValue(), 0);
+
+		NumberlineEquation point = new NumberlineEquation(Arrays.asList(new Z80Number("2")));
+		assertEquals(0, point.compareTo(new NumberlineEquation("2")));
+		assertEquals(2, point.endpoints.length); // drawn as a point marker
 	}
 
 	@Test

@@ -328,7 +328,7 @@ public class UserEquation extends UserData
   if ( htmlBuffer == null )
   {
    StringBuilder     b = new StringBuilder();
-   FractionEquationIterator it = targetEquation.fractionIterator();
+   FractionEquationIterator it = targetEquation == null ? null : targetEquation.fractionIterator();
 
    b.append( "<table border=0 cellspacing=0 cellpadding=0>" );
    b.append( "<tr>" );

@@ -115,6 +115,9 @@ public class ActivityDataTest {
 		ad.activityStopped(new ActivityEvent(this));
 		ad.addOrUpdateEquation(new UserEquation(s1, "Y1", new Equation("4x")));
 		assertEquals("[X^2, 3*X, 4*X, X]", ad.getEquations().toString());
+
+		UserEquation none = new UserEquation(teacher, "Y1", null); // no equation yet
+		assertTrue(none.getAsHtml().contains("Y1 ="));
 	}
 
 	@Test

@@ -11,8 +11,8 @@ class TeacherEquationStrategy extends EquationStrategy
     @Override
     public boolean canMerge(UserEquation oldEquation, UserEquation newEquation)
     {
-        // Merging needs same user, same text and same name, all while both are current; a null
-        // user throws.
+        // Merging needs same user (both may be null), same text and same name, all while both are
+        // current.
         return isEquationUpdate(oldEquation, newEquation);
     }
     
@@ -27,7 +27,7 @@ class TeacherEquationStrategy extends EquationStrategy
             String nameA = a.getEquationName();
             String nameB = b.getEquationName();
 
-            return a.getUser().equals(b.getUser()) && x.equals(y) && nameA.equals(nameB);
+            return (a.getUser() == null ? b.getUser() == null : a.getUser().equals(b.getUser())) && x.equals(y) && nameA.equals(nameB);
         }
         return false;
     }

@@ -116,8 +116,10 @@ public class ActivityDataTest {
 		ad.addOrUpdateEquation(new UserEquation(s1, "Y1", new Equation("4x")));
 		assertEquals("[X^2, 3*X, 4*X, X]", ad.getEquations().toString());
 
-		UserEquation none = new UserEquation(teacher, "Y1", null); // no equation yet
+		UserEquation none = new UserEquation(teacher, "Y1", null); // no equation yet, and no owner
 		assertTrue(none.getAsHtml().contains("Y1 ="));
+		none.setUser(null);
+		assertFalse(none.getPolicy().canMerge(none, new UserEquation(teacher, "Y1", null)));
 	}
 
 	@Test

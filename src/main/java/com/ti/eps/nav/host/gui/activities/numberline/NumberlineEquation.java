@@ -549,10 +549,11 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
                 for (int i = 0; i < o1.length; i++) {
                     c1 = (Comparable)o1[i];
                     c2 = (Comparable)o2[i];
-                    res = c1.compareTo(c2);
-                    if (res != 0) return res;
+                    int cmp = c1.compareTo(c2);
+                    if (cmp != 0) return cmp;
                     
-                    // Equal values:  non-fractions first.
+                    // Equal values:  non-fractions first; the first operand that differs in form
+                    // decides.
                     if (res == 0 && c1 instanceof MathNumber && !forGrouping) {
                         res = ((Boolean)((MathNumber)c1).isFraction()).compareTo(((MathNumber)c2).isFraction());
                     }

@@ -101,12 +101,13 @@ public final class NumberlineModel {
 	 * @param obj
 	 */
 	public void add(final NumberlineUserData obj) {
+		int idx;
 		synchronized (this.data) {
 			this.data.add(obj);
+			idx = this.data.size()-1;
 		}
-		// Events are fired outside the lock; the reported index is read after release and can
-		// differ if another thread adds in between.
-		this.fireInsert(this.data.size()-1);
+		// Events are fired outside the lock, with the index read while it was held.
+		this.fireInsert(idx);
 	}
 
 	/**

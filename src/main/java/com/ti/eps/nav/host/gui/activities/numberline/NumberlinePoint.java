@@ -47,7 +47,7 @@ public class NumberlinePoint implements NumberlineData<NumberlinePoint> {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return this.point == null ? 0 : this.point.hashCode();
 	}
 
 	@Override

@@ -56,9 +56,8 @@ public class NumberlineUserData extends UserData implements Comparable<Numberlin
 
 	@Override
 	public int compareTo(NumberlineUserData o) {
-		// Orders by timestamp, then display ID, then data; the long difference is cast to int, so
-		// gaps beyond the int range can flip sign.
-		long rc = this.timestamp - o.timestamp;
+		// Orders by timestamp, then display ID, then data.
+		long rc = Long.compare(this.timestamp, o.timestamp);
 		if (rc == 0) {
 			rc = user.getDisplayID().compareTo(o.user.getDisplayID());
 		}

@@ -484,15 +484,17 @@ public class ActivityData implements ActivityListener {
    }
 
    public TupleGroup[] getTupleGroups() {
-      // Not synchronized on adLock; a group added between size() and the iteration can overflow
-      // the array.
-      TupleGroup[] tupleGroups = new TupleGroup[userTuples.size()];
-      int i = 0;
-      Iterator iter = userTuples.keySet().iterator();
-      while (iter.hasNext()) {
-         tupleGroups[i++] = (TupleGroup)iter.next();
+      // Held on the map's own lock, which its puts take, so no group is added between size() and
+      // the iteration.
+      synchronized (userTuples) {
+         TupleGroup[] tupleGroups = new TupleGroup[userTuples.size()];
+         int i = 0;
+         Iterator iter = userTuples.keySet().iterator();
+         while (iter.hasNext()) {
+            tupleGroups[i++] = (TupleGroup)iter.next();
+         }
+         return tupleGroups;
       }
-      return tupleGroups;
    }
 
    public TupleGroup[] getDataSets() {

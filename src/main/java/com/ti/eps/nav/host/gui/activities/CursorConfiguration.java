@@ -466,16 +466,15 @@ public class CursorConfiguration extends Configuration {
     }
 
     public void setCursorXStepSize(double stepSize) {
-    	// This range test looks at the value already stored, not at stepSize. If it is out of
-    	// range it may recompute the field and its text, but stepSize is then stored unchecked.
-    	// The getter corrects it on the next read.
-    	if ((this.cursorStepSizeX < getMinXCursorStepSize()) ||
-    			(this.cursorStepSizeX > getMaxXCursorStepSize())) {
+    	// An out-of-range stepSize is replaced, when window settings exist, by the fallback and its
+    	// text; without them it is stored as given.
+    	if ((stepSize < getMinXCursorStepSize()) ||
+    			(stepSize > getMaxXCursorStepSize())) {
     		if (getWindowSettings() != null) {
         		// Fallback is one tenth of the window width. For example, xMin -10 and xMax 10
         		// give 2.
-        		this.cursorStepSizeX = (getWindowSettings().getXMax() - getWindowSettings().getXMin()) / STEP_SIZE_INCREMENTS;
-        		this.cursorStepSizeXString = Double.toString(this.cursorStepSizeX);
+        		stepSize = (getWindowSettings().getXMax() - getWindowSettings().getXMin()) / STEP_SIZE_INCREMENTS;
+        		this.cursorStepSizeXString = Double.toString(stepSize);
     		}
     	}
     	this.cursorStepSizeX = stepSize;
@@ -503,13 +502,12 @@ public class CursorConfiguration extends Configuration {
     }
 
     public void setCursorYStepSize(double stepSize) {
-    	// Same pattern as setCursorXStepSize, but against the Y range. stepSize is stored without
-    	// a range check.
-    	if ((this.cursorStepSizeY < getMinYCursorStepSize()) ||
-    			(this.cursorStepSizeY > getMaxYCursorStepSize())) {
+    	// Same pattern as setCursorXStepSize, but against the Y range.
+    	if ((stepSize < getMinYCursorStepSize()) ||
+    			(stepSize > getMaxYCursorStepSize())) {
     		if (getWindowSettings() != null) {
-        		this.cursorStepSizeY = (getWindowSettings().getYMax() - getWindowSettings().getYMin()) / STEP_SIZE_INCREMENTS;
-        		this.cursorStepSizeYString = Double.toString(this.cursorStepSizeY);
+        		stepSize = (getWindowSettings().getYMax() - getWindowSettings().getYMin()) / STEP_SIZE_INCREMENTS;
+        		this.cursorStepSizeYString = Double.toString(stepSize);
     		}
     	}
     	this.cursorStepSizeY = stepSize;

@@ -671,9 +671,9 @@ public class ListConfiguration extends Configuration
         }
         catch (NumberFormatException e)
         {
-            // On a parse failure the error is only logged and the previous seed data is left
-            // unchanged.
+            // On a parse failure the previous seed data is left unchanged, and the caller is told.
             LOG.log(Level.SEVERE, e.getMessage(), e);
+            throw e;
         }
     }
 

@@ -8,6 +8,7 @@ import com.ti.eps.calc.math.equation.FractionEquationIterator;
 import com.ti.eps.nav.host.gui.selection.SelectionManager;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * User equation implementation.
@@ -432,12 +433,11 @@ public class UserEquation extends UserData
  }
 
  /**
-  * Hash code comes from the superclass while equals uses owner, name and text, so equal equations
-  * need not share a hash.
+  * Hash code comes from owner, name and text, as equals does.
   */
  @Override
  public int hashCode() {
-     return super.hashCode();
+     return Objects.hash(getUser(), getEquationName(), getAsString());
  }
  
 }

@@ -17,7 +17,7 @@ import java.util.logging.Logger;
 public class UserTuple extends UserData
 {
 
-  public static class Coordinate
+  public static class Coordinate implements Cloneable
   {
     private String label;
     private MathNumber value;
@@ -35,8 +35,6 @@ public class UserTuple extends UserData
      Coordinate o = null;
      try
      {
-       // Coordinate does not implement Cloneable, so this call throws and the method logs and
-       // returns null.
        o = (Coordinate)super.clone();
        o.label = this.label;
        o.value = this.value;

@@ -38,8 +38,7 @@ public class LinearLeastSquaresRegression implements RegressionAlgorithm
 		}
 
 		List<UserData> userData = customComponentDataSelector.getUserData();
-		// A null list from the selector is not handled here and would throw on size().
-		if (userData.size() > 0) {
+		if (userData != null && userData.size() > 0) {
 			for (UserData ud : userData) {
 				x = 0;
 				y = 0;
@@ -64,8 +63,8 @@ public class LinearLeastSquaresRegression implements RegressionAlgorithm
 				}
 			}
 
-			// An empty list gives "Invalid Equation", while a list whose entries were all skipped
-			// gives "NO POINTS".
+			// An empty or missing list gives "Invalid Equation", while a list whose entries were all
+			// skipped gives "NO POINTS".
 			if (n > 0) {
 				return getMyRegressionLine(n, sumX, sumY, sumXY, sumXX);
 			} else {

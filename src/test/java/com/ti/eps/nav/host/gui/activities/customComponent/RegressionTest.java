@@ -128,4 +128,9 @@ public class RegressionTest {
 		String key = addDataSet(new double[][] { { 1, Double.NaN }, { Double.NaN, 2 }, { 3, 4 } }, true);
 		assertEquals("NO POINTS", new LinearLeastSquaresRegression().getRegression(new TupleGroupSelector(graphSpace, key), null).getStringRepresentation());
 	}
+
+	@Test
+	public void aKeyThatMatchesNoDataSetIsAnInvalidEquation() throws Exception {
+		assertEquals("Invalid Equation", new LinearLeastSquaresRegression().getRegression(new TupleGroupSelector(graphSpace, "no such set"), null).getStringRepresentation());
+	}
 }

@@ -240,9 +240,10 @@ public class Grapher extends JComponent implements
     /**
      * Runs on the repaint timer thread, not the EDT. Computes hi-res shapes for visible equations,
      * giving up after MAX_COMPUTE_TIME (66 ms) once at least one shape was built, and returns
-     * false so the next tick continues. Nothing is done while the window is being adjusted.
+     * false so the next tick continues. Nothing is done while the window is being adjusted. It
+     * holds the Grapher's lock, as the paint and the clears of the shape maps do.
      */
-    private boolean finishDataComputation() {
+    private synchronized boolean finishDataComputation() {
         int STEP_SIZE = HIGH_RES_EQN_STEP_SIZE;
         boolean paintNewEquations = false;
         this.needToFinishComputation = false;
@@ -1556,7 +1557,7 @@ public class Grapher extends JComponent implements
         }
     }
 
-    public Shape getShapeFromEquation(UserEquation ud) {
+    public synchronized Shape getShapeFromEquation(UserEquation ud) {
         Shape shape = getShapeForEquation(ud, true);
         if (shape == null) {
             calcShapeForEquation(this.equationShapesMap, ud, HIGH_RES_EQN_STEP_SIZE);

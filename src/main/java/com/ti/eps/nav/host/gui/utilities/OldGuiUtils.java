@@ -663,8 +663,7 @@ public final class OldGuiUtils
 				win.setVisible(true);
 			}
 		});
-		// The Swing timer repeats by default, but the second firing only disposes the window again
-		// and clears the flag once more.
+		// The Swing timer fires once: it disposes the window and clears the flag.
 		Timer displayTimer = new Timer(5000, new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -674,6 +673,7 @@ public final class OldGuiUtils
 				isVisible = false;
 			}
 		});
+		displayTimer.setRepeats(false);
 		displayTimer.start();
 	}
 

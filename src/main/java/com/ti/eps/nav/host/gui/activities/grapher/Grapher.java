@@ -545,7 +545,7 @@ public class Grapher extends JComponent implements
             Rectangle2D.Double window = new Rectangle2D.Double(ws.getXMin(),
                     ws.getYMin(), ws.getXMax() - ws.getXMin(), ws.getYMax() - ws.getYMin());
             if (!window.contains(pos)) {
-                this.setToolTipText(null);
+                this.setToolTipText("");
                 return null;
             }
 
@@ -573,7 +573,8 @@ public class Grapher extends JComponent implements
             } else if (retVal.charAt(retVal.length() - 1) == '\n') {
                 retVal = retVal.substring(0, retVal.length() - 1);
             }
-            this.setToolTipText(retVal);
+            // An empty text, not null, keeps the Grapher registered with the tooltip manager.
+            this.setToolTipText(retVal == null ? "" : retVal);
             return retVal;
         }
     }

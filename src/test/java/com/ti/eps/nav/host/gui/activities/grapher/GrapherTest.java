@@ -3,9 +3,13 @@ package com.ti.eps.nav.host.gui.activities.grapher;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ti.education.nspirejdk.IMathRenderer;
+import com.ti.education.nspirejdk.INspireEditor;
+import com.ti.education.nspirejdk.activity.model.IActivityModel;
 import com.ti.education.nspirejdk.activity.model.IParticipant;
 import com.ti.eps.calc.java.math.equation.Equation;
 import com.ti.eps.calc.z80.math.Z80Number;
@@ -39,7 +43,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +191,19 @@ public class GrapherTest {
 		assertFalse("axis", near(img, 7.5, 0, Color.black));
 		assertFalse("grid", near(img, -7, -3.5, Color.lightGray));
 		assertEquals("x label", 0, count(img, 8.2, -0.7, Color.black, 15));
+	}
+
+	/** With the host's model, a pointer outside the window shows no tooltip and leaves the graph's tooltips on. */
+	@Test
+	public void aPointerOutsideTheWindowKeepsTheTooltipsOn() throws Exception {
+		IActivityModel model = new IActivityModel() {
+			public IMathRenderer getMathRenderer() { return null; }
+			public INspireEditor getMathEditor(JPanel parent, boolean multiLine) { return null; }
+		};
+		Grapher[] hosted = new Grapher[1];
+		SwingUtilities.invokeAndWait(() -> hosted[0] = new GraphSpace(model).getGrapher());
+		assertNull(hosted[0].getToolTipText(new MouseEvent(hosted[0], MouseEvent.MOUSE_MOVED, 0, 0, -50, -50, 0, false)));
+		assertTrue(Arrays.asList(hosted[0].getMouseListeners()).contains(ToolTipManager.sharedInstance()));
 	}
 
 	private void click(double x, double y) throws Exception {

@@ -32,6 +32,7 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 import javax.swing.Action;
@@ -345,7 +346,8 @@ extends JDialog
 			String str = Double.toString (d);
 			if (-1 == str.toLowerCase ().indexOf ('e'))
 			{
-				NumberFormat nf = NumberFormat.getInstance ();
+				// US digits and separators, which ok () reads back once the grouping commas are dropped
+				NumberFormat nf = NumberFormat.getInstance (Locale.US);
 				nf.setMaximumFractionDigits (8);
 				str = nf.format (d);
 			}

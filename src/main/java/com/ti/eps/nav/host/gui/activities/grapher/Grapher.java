@@ -71,11 +71,13 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -517,9 +519,9 @@ public class Grapher extends JComponent implements
             addCustomComponentToolTip(buf, comps);
 
             if ((buf.length() == 0) && ws.isCoordsOn()) {
-                DecimalFormat df = new DecimalFormat("##.###");
-                // The cursor position is rounded to three decimals by formatting and parsing it
-                // back to a double before it is formatted again.
+                DecimalFormat df = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
+                // The cursor position is rounded to three decimals by formatting it with US symbols,
+                // which Double reads, and parsing it back to a double before it is formatted again.
                 formatPoint(buf, Double.valueOf(df.format(pos.getX())).doubleValue(), Double.valueOf(df.format(pos.getY())).doubleValue());
             }
 

@@ -624,13 +624,14 @@ extends JDialog
 	private class KeyDispatcher implements KeyEventDispatcher
 	{
 		/**
-		 * Called when a key event is received.
+		 * Called when a key event is received; only keys pressed in this
+		 * dialog, not in its error boxes, run OK or Cancel.
 		 * @return <code>false</code>, so that
 		 * the event may be further processed.
 		 */
 		public boolean dispatchKeyEvent (KeyEvent e)
 		{
-			if (e.getID () == KeyEvent.KEY_PRESSED)
+			if (e.getID () == KeyEvent.KEY_PRESSED && SwingUtilities.getRoot (e.getComponent ()) == WindowSettingsDialog.this)
 			{
 				switch (e.getKeyCode ())
 				{

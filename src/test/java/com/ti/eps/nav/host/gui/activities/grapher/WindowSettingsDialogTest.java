@@ -188,6 +188,27 @@ public class WindowSettingsDialogTest {
 		assertEquals(-2, ws.getXMin(), 0);
 	}
 
+	private static void pressEnter(Component on) {
+		on.dispatchEvent(new KeyEvent(on, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+	}
+
+	/** Enter in an error box closes it and runs no new check, which would open another; Enter in the dialog is OK. */
+	@Test
+	public void enterInAnErrorBoxOpensNoOtherBox() throws Exception {
+		WindowSettingsDialog dialog = open();
+		type(dialog, "XMax", "abc");
+		SwingUtilities.invokeLater(() -> find(dialog, JButton.class, "OK").doClick());
+		JDialog error = waitFor(JDialog.class, dialog);
+		JButton errorOk = edt(() -> find(error, JButton.class, "OK"));
+		SwingUtilities.invokeLater(() -> pressEnter(errorOk));
+		assertEquals("dialogs shown", 1L, (long) edt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).count()));
+		assertEquals("10", text(dialog, "XMax"));
+		type(dialog, "XMin", "-4");
+		SwingUtilities.invokeAndWait(() -> pressEnter(find(dialog, JTextField.class, "XMin")));
+		assertFalse(dialog.isShowing());
+		assertEquals(-4, ws.getXMin(), 0);
+	}
+
 	@Test
 	public void okKeepsAFractionalBoundInADecimalCommaLocale() throws Exception {
 		Locale locale = Locale.getDefault();

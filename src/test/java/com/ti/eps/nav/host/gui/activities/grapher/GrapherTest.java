@@ -20,9 +20,11 @@ import com.ti.eps.nav.host.gui.activities.TupleGroup;
 import com.ti.eps.nav.host.gui.activities.UserEquation;
 import com.ti.eps.nav.host.gui.activities.UserTuple;
 import com.ti.eps.nav.host.gui.activities.WindowSettings;
+import com.ti.eps.nav.host.gui.activities.grapher.actions.BaseAbstractAction;
 import com.ti.eps.nav.host.gui.activities.grapher.actions.ZoomShiftGraphAction;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
@@ -43,7 +45,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
@@ -217,6 +223,23 @@ public class GrapherTest {
 		} finally {
 			Locale.setDefault(locale);
 		}
+	}
+
+	/** An action of an item in a menu of a dialog's menu bar finds the dialog as its parent. */
+	@Test
+	public void anActionInADialogsMenuFindsTheDialog() throws Exception {
+		Component[] parent = new Component[1];
+		BaseAbstractAction action = new BaseAbstractAction("action.zoomIn") {
+			public void actionPerformed(ActionEvent e) { parent[0] = getParentFromSource(e); }
+			public void updateEnableState() { }
+		};
+		JDialog dialog = new JDialog(frame);
+		JMenu menu = new JMenu("View");
+		JMenuItem item = menu.add(action);
+		dialog.setJMenuBar(new JMenuBar());
+		dialog.getJMenuBar().add(menu);
+		SwingUtilities.invokeAndWait(item::doClick);
+		assertSame(dialog, parent[0]);
 	}
 
 	private void click(double x, double y) throws Exception {

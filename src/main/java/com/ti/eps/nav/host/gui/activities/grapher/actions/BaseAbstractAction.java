@@ -167,9 +167,9 @@ public abstract class BaseAbstractAction extends AbstractAction {
 		    // parent in which it should be.
 		    JMenu invokingMenu = (JMenu) invoker;
 		    // Only an invoker that is a JMenu is followed; other invokers keep the frame found
-		    // above. The cast assumes the menu's root pane sits directly in a Frame.
+		    // above. The menu's root pane may sit in a frame or a dialog.
 		    if (parent != invokingMenu.getRootPane().getParent()) {
-			parent = (Frame) invokingMenu.getRootPane().getParent();
+			parent = invokingMenu.getRootPane().getParent();
 		    }
 		}
 	    }

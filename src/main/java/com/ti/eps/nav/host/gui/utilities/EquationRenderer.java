@@ -188,6 +188,8 @@ public class EquationRenderer extends DefaultTableCellRenderer {
 			} else {
 				fit = (FractionEquationIterator)value;
 			}
+			// Rewound first because the same iterator may already have been walked by a paint.
+			fit.reset();
 			int ascent = fm.getMaxAscent();
 			int descent = fm.getMaxDescent();
 			int height = fm.getHeight();

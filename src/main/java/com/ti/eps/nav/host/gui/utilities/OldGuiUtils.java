@@ -724,7 +724,7 @@ public final class OldGuiUtils
 		if (p1.x >= p2.x && p1.y >= p2.y)
 		{
 			// p2 is up and to the left of p1
-			ul = p2;
+			ul = new Point(p2);
 			lr = p1;
 		}
 		else if (p1.x < p2.x && p1.y >= p2.y)
@@ -738,7 +738,7 @@ public final class OldGuiUtils
 		else if (p1.x < p2.x && p1.y < p2.y)
 		{
 			// p2 is down and to the right of p1
-			ul = p1;
+			ul = new Point(p1);
 			lr = p2;
 		}
 		else

@@ -140,6 +140,7 @@ public class RegressionDisplayer extends CustomComponentDataDisplayer
 		// first paint.
 		shape = grapher.getShapeFromEquation(equation);
 		g.draw(shape);
+		g.dispose();
 
 	}
 

@@ -918,6 +918,7 @@ public class Grapher extends JComponent implements
         paintCustomComponents(g2d, 400, 500); // -> over points
 
         paintDebugInfo(g2d);
+        g2d.dispose();
 
     }
 
@@ -985,6 +986,7 @@ public class Grapher extends JComponent implements
                 g2d.clearRect(0, 0, width, height);
 
                 paintBackgroundImage(g2d);
+                g2d.dispose();
             }
         }
         return this.grapherBackgroundImage;
@@ -1518,6 +1520,7 @@ public class Grapher extends JComponent implements
                         }
                     }
                 }
+                eqns_g.dispose();
             }
             //Paint the equations
             if (equations.size() > 0) {

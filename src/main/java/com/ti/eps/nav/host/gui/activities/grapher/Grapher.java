@@ -974,7 +974,7 @@ public class Grapher extends JComponent implements
                 this.grapherBackgroundValid = true;
                 // backgroundImage is null the very first time paint is called, so we must create it
                 if ((this.grapherBackgroundImage == null) || (this.grapherBackgroundImage.getHeight(this) < getHeight()) || (this.grapherBackgroundImage.getWidth(this) < getWidth())) {
-                    this.grapherBackgroundImage = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_3BYTE_BGR);
+                    this.grapherBackgroundImage = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
                 }
 
                 Graphics2D g2d = (Graphics2D) this.grapherBackgroundImage.getGraphics();
@@ -982,7 +982,8 @@ public class Grapher extends JComponent implements
                 int width = getWidth();
                 g2d.setClip(0, 0, width, height);
                 g2d.setColor(getBackgroundColor());
-                g2d.setBackground(getBackgroundColor());
+                // Cleared to transparent, so the components of layers 0 to 99 show where no image is
+                g2d.setBackground(new Color(0, 0, 0, 0));
                 g2d.clearRect(0, 0, width, height);
 
                 paintBackgroundImage(g2d);

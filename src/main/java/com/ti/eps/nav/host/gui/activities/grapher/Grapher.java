@@ -1483,11 +1483,14 @@ public class Grapher extends JComponent implements
                     }
                 }
                 if (!getWindowSettings().isAdjusting()) {
-                    // Hi-res shapes are only ever a subset of the lo-res ones, so the difference
-                    // in map sizes counts the visible equations still drawn coarsely. Up to 4 are
-                    // refined right here during the paint; 5 or more are handed to the timer
-                    // thread through requestComputation.
-                    int missingEqs = this.equationShapesLoResMap.size() - this.equationShapesMap.size();
+                    // The lo-res shapes without a hi-res one are the visible equations still
+                    // drawn coarsely (hi-res shapes of hidden or custom equations are not counted).
+                    // Up to 4 are refined right here during the paint; 5 or more are handed to
+                    // the timer thread through requestComputation.
+                    int missingEqs = 0;
+                    for (String key : this.equationShapesLoResMap.keySet()) {
+                        missingEqs += this.equationShapesMap.containsKey(key) ? 0 : 1;
+                    }
                     if (missingEqs != 0) {
                         if (missingEqs < 5) {
                             finishDataComputation();
@@ -1642,9 +1645,8 @@ public class Grapher extends JComponent implements
                 }
             } else {
                 if (LOG.isLoggable(Level.FINE)) {
-                    // This branch is also reached when plotOption is null, and then this call
-                    // would throw a NullPointerException when FINE logging is on.
-                    LOG.fine("skipping plot " + i + " isCurrent=" + plotOption.equals(currentPlotOption));
+                    // This branch is also reached when plotOption is null.
+                    LOG.fine("skipping plot " + i + " isCurrent=" + (plotOption != null && plotOption.equals(currentPlotOption)));
                 }
             }
         }

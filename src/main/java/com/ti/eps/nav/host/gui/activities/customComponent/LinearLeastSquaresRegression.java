@@ -6,7 +6,9 @@ import com.ti.eps.nav.host.gui.activities.UserPoint;
 import com.ti.eps.nav.host.gui.activities.UserTuple;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -118,10 +120,10 @@ public class LinearLeastSquaresRegression implements RegressionAlgorithm
 		// Intercept from the means: b = (sumY - a*sumX)/n. Example: points (1,2),(2,4) give
 		// denominator 2*5-9=1, a=(2*10-3*6)/1=2, b=(6-6)/2=0.
 		b = (sumY - (a * sumX)) / n;
-		DecimalFormat decimalformatter = new DecimalFormat("#.##");
+		DecimalFormat decimalformatter = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		try {
-			// Rounds to two decimals through text; parsing can fail where the format uses a comma
-			// decimal separator, in which case the unrounded values are kept and logged.
+			// Rounds to two decimals through text with US symbols, which Double reads; should the
+			// parse fail, the unrounded values are kept and logged.
 			b = Double.valueOf(decimalformatter.format(b));
 			a = Double.valueOf(decimalformatter.format(a));
 		} catch (Exception e) {

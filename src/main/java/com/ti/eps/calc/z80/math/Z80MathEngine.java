@@ -256,7 +256,7 @@ public class Z80MathEngine extends MathEngine {
 	}
 
 	@Override
-	public Number sinh(Number arg, MathContext n) {
+	public Number sinh(Number arg, MathContext dummy) {
 		Z80Number num = new Z80Number(arg);
 
 		if (!num.isRealOrFrac())
@@ -273,7 +273,7 @@ public class Z80MathEngine extends MathEngine {
 	}
 
 	@Override
-	public Number cosh(Number arg, MathContext n) {
+	public Number cosh(Number arg, MathContext dummy) {
 		Z80Number num = new Z80Number(arg);
 
 		if (!num.isRealOrFrac())
@@ -290,7 +290,7 @@ public class Z80MathEngine extends MathEngine {
 	}
 
 	@Override
-	public Number tanh(Number arg, MathContext n) {
+	public Number tanh(Number arg, MathContext dummy) {
 		Z80Number num = new Z80Number(arg);
 
 		if (!num.isRealOrFrac())

@@ -329,9 +329,7 @@ public class Z80MathEngine extends MathEngine {
 	public Number floor(Number n, MathContext dummy) {
 		// Floor goes through double and ignores NaN and infinite flags, so it is limited to double
 		// precision.
-		Z80Number result = new Z80Number(Math.floor(n.doubleValue()));
-
-		return result;
+		return new Z80Number(Math.floor(n.doubleValue()));
 
 	}
 

@@ -148,9 +148,7 @@ public class Equation extends EquationHandler {
      * Only valid equations can be dumped. After a failed parse startNode may be null.
      */
     String dump() {
-    	String dumpString = startNode.jjtAccept(dumpVisitor, null).toString();
-    	
-    	return dumpString;
+    	return startNode.jjtAccept(dumpVisitor, null).toString();
     }
 
 

@@ -128,14 +128,14 @@ public class Equation extends EquationHandler
             parseError = !isEmpty();
             errorString = pe.getLocalizedMessage();            
         }
-        catch (TokenMgrError token)
+        catch (TokenMgrError tokenError)
         {
             parseError = !isEmpty();
             // The offending character and its column come from the token manager's state at the
             // moment it failed.
             errorChar = parser.token_source.curChar;
             errorIndex = parser.token.endColumn;
-            errorString = token.getLocalizedMessage();                                
+            errorString = tokenError.getLocalizedMessage();                                
         }
     }
     
@@ -163,12 +163,12 @@ public class Equation extends EquationHandler
             // again.
             index++;
             
-            int index2 = eqStr.indexOf ("</fraction>", index);
-            int index3 = eqStr.indexOf ("<fraction>", index);
+            int closeIndex = eqStr.indexOf ("</fraction>", index);
+            int nextOpenIndex = eqStr.indexOf ("<fraction>", index);
             
-            if (index3 != -1)
+            if (nextOpenIndex != -1)
             {            
-                if (index2 == -1 || index3 < index2)
+                if (closeIndex == -1 || nextOpenIndex < closeIndex)
                 {
                     // The error position is reported against the display text, not the tagged
                     // fraction text.
@@ -178,17 +178,17 @@ public class Equation extends EquationHandler
                     this.errorChar = '/';
                         
                     /** first fraction bar char */
-                    int index4 = eqStr.indexOf ('\uf01e');
+                    int firstBar = eqStr.indexOf ('\uf01e');
                         
                     /** second fraction bar */
-                    this.errorIndex = eqStr.indexOf ('\uf01e', index4 + 1);
+                    this.errorIndex = eqStr.indexOf ('\uf01e', firstBar + 1);
                 }
                 else
                 {
                     // The inner opening tag lies after this fraction closes, so the scan jumps to
-                    // it; when no opening tag follows, index3 is -1 and the outer search ends the
+                    // it; when no opening tag follows, nextOpenIndex is -1 and the outer search ends the
                     // loop.
-                    index = index3;
+                    index = nextOpenIndex;
                 }
             } 
         }
@@ -308,28 +308,28 @@ public class Equation extends EquationHandler
         
         if (result instanceof Number) 
         {   
-            Number doubleResult = 
+            Number finalResult = 
                 mathContext.getMathEngine().finishEvaluation ((Number)result, mathContext);            
             
             // check for NaN and Infinity
-            if( doubleResult instanceof Double )
+            if( finalResult instanceof Double )
             {
-                Double dResult = (Double)doubleResult;
+                Double dResult = (Double)finalResult;
                 if( dResult.isInfinite() || dResult.isNaN() )
                 {
                     this.isContinuous = Boolean.FALSE;
                 }
             } 
-            else if( doubleResult instanceof MathNumber )
+            else if( finalResult instanceof MathNumber )
             {
-                MathNumber dResult = (MathNumber)doubleResult;
+                MathNumber dResult = (MathNumber)finalResult;
                 if( dResult.isInfinite() || dResult.isNaN() )
                 {
                     this.isContinuous = Boolean.FALSE;
                 }
             }
                     
-            return doubleResult;
+            return finalResult;
         } 
         else 
         {

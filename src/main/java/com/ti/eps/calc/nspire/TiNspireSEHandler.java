@@ -21,7 +21,7 @@ public class TiNspireSEHandler extends TiNspireCasDeviceHandler {
      */
     public static final DBUSDataType DATA_TYPE_APPVAR =
             DBUSDataType.registerType(DBUSDeviceCode.UNIT_NSPIRE_SE,
-            DATA_TYPE_CODE_APPVAR, DOCUMENT_EXTENSION, "Any Document");
+            DATA_TYPE_CODE_APPVAR, DOCUMENT_EXTENSION, DBUSDataType.ANY_DOCUMENT);
 
     /**
      * @return the device code of the Ti Nspire SE Unit.

@@ -247,8 +247,8 @@ public class DBUSDataType
    */
   public static TokenString getDeviceString(String s, String extension)
   {
-    String expr = extension.substring(extension.lastIndexOf(".") + 1);
-    DBUSDataType[] dataTypes = findByExtension(expr);
+    String ext = extension.substring(extension.lastIndexOf(".") + 1);
+    DBUSDataType[] dataTypes = findByExtension(ext);
     return TiCalc.newTokenString(dataTypes[0].getDeviceCode(), s);
   }
 

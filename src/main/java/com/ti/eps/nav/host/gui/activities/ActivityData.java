@@ -909,27 +909,27 @@ public class ActivityData implements ActivityListener {
          return valid;
       }
 
-      public boolean addAll(Collection arg0) {
-         for (Object element : arg0) {
+      public boolean addAll(Collection c) {
+         for (Object element : c) {
             // One invalid element rejects the whole collection, so nothing from it is added.
             if (isValid(element) == false) return false;
          }
-         return targetList.addAll(arg0);
+         return targetList.addAll(c);
       }
 
-      public boolean add(Object arg0) {
-         if (!isValid(arg0)) return false;
-         return targetList.add(arg0);
+      public boolean add(Object element) {
+         if (!isValid(element)) return false;
+         return targetList.add(element);
       }
 
-      public void add(int index, Object arg0) {
-         if (!isValid(arg0)) return ;
-         targetList.add(index, arg0);
+      public void add(int index, Object element) {
+         if (!isValid(element)) return ;
+         targetList.add(index, element);
       }
 
-      public Object set(int arg0, Object arg1) {
-         if (!isValid(arg1)) return null;
-         return targetList.set(arg0, arg1);
+      public Object set(int index, Object element) {
+         if (!isValid(element)) return null;
+         return targetList.set(index, element);
       }
 
       public int hashCode() {
@@ -952,68 +952,68 @@ public class ActivityData implements ActivityListener {
          return targetList.toArray();
       }
 
-      public boolean contains(Object arg0) {
-         return targetList.contains(arg0);
+      public boolean contains(Object o) {
+         return targetList.contains(o);
       }
 
       public boolean equals(Object obj) {
          return targetList.equals(obj);
       }
 
-      public boolean remove(Object arg0) {
-         return targetList.remove(arg0);
+      public boolean remove(Object o) {
+         return targetList.remove(o);
       }
 
-      public boolean containsAll(Collection arg0) {
-         return targetList.containsAll(arg0);
+      public boolean containsAll(Collection c) {
+         return targetList.containsAll(c);
       }
 
-      public boolean removeAll(Collection arg0) {
-         return targetList.removeAll(arg0);
+      public boolean removeAll(Collection c) {
+         return targetList.removeAll(c);
       }
 
-      public boolean retainAll(Collection arg0) {
-         return targetList.retainAll(arg0);
+      public boolean retainAll(Collection c) {
+         return targetList.retainAll(c);
       }
 
       public Iterator iterator() {
          return targetList.iterator();
       }
 
-      public Object[] toArray(Object[] arg0) {
-         return targetList.toArray(arg0);
+      public Object[] toArray(Object[] a) {
+         return targetList.toArray(a);
       }
 
-      public Object get(int arg0) {
-         return targetList.get(arg0);
+      public Object get(int index) {
+         return targetList.get(index);
       }
 
-      public Object remove(int arg0) {
-         return targetList.remove(arg0);
+      public Object remove(int index) {
+         return targetList.remove(index);
       }
 
-      public int indexOf(Object arg0) {
-         return targetList.indexOf(arg0);
+      public int indexOf(Object o) {
+         return targetList.indexOf(o);
       }
 
-      public int lastIndexOf(Object arg0) {
-         return targetList.lastIndexOf(arg0);
+      public int lastIndexOf(Object o) {
+         return targetList.lastIndexOf(o);
       }
 
-      public boolean addAll(int arg0, Collection arg1) {
-         return targetList.addAll(arg0, arg1);
+      public boolean addAll(int index, Collection c) {
+         return targetList.addAll(index, c);
       }
 
-      public List subList(int arg0, int arg1) {
-         return targetList.subList(arg0, arg1);
+      public List subList(int fromIndex, int toIndex) {
+         return targetList.subList(fromIndex, toIndex);
       }
 
       public ListIterator listIterator() {
          return targetList.listIterator();
       }
 
-      public ListIterator listIterator(int arg0) {
-         return targetList.listIterator(arg0);
+      public ListIterator listIterator(int index) {
+         return targetList.listIterator(index);
       }
    }
 

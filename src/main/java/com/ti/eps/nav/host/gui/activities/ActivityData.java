@@ -352,7 +352,7 @@ public class ActivityData implements ActivityListener {
          // key string, so a later group with the same key reuses that identifier, and listeners
          // are told only when at least one group was actually added.
          if (userTuples.containsKey(key[i])) {
-            values[i] = (List)userTuples.get(key[i]);
+            values[i] = userTuples.get(key[i]);
          }
          else {
         	 String index = key[i].getKey();
@@ -377,9 +377,8 @@ public class ActivityData implements ActivityListener {
       return values;
    }
 
-   TupleGroup getCollectTupleGroup(TupleGroup temp, boolean searchIfExists) {
-      TupleGroup[] tuple = getCollectTupleGroups(new TupleGroup[] { temp }, searchIfExists);
-      return tuple[0];
+   TupleGroup getCollectTupleGroup(TupleGroup tupleGroup, boolean searchIfExists) {
+      return getCollectTupleGroups(new TupleGroup[] { tupleGroup }, searchIfExists)[0];
    }
 
    /**
@@ -387,10 +386,10 @@ public class ActivityData implements ActivityListener {
     * arrayComparator is reused; otherwise a new group is made with the next sequential key,
     * starting at "0".
     */
-   TupleGroup[] getCollectTupleGroups(TupleGroup[] temp, boolean searchIfExists) {
-      TupleGroup[] keys = new TupleGroup[temp.length];
-      for (int i = 0; i < temp.length; i++) {
-         TupleGroup key = temp[i];
+   TupleGroup[] getCollectTupleGroups(TupleGroup[] tupleGroups, boolean searchIfExists) {
+      TupleGroup[] keys = new TupleGroup[tupleGroups.length];
+      for (int i = 0; i < tupleGroups.length; i++) {
+         TupleGroup key = tupleGroups[i];
          if (searchIfExists) {
             synchronized (adLock) {
                Iterator iter = userTuples.keySet().iterator();
@@ -565,32 +564,32 @@ public class ActivityData implements ActivityListener {
       List<UserTuple> added = new ArrayList<UserTuple>();
       if (list != null) {
          for (int i = 0; i < list.size(); i++) {
-            UserTuple temp = (UserTuple)list.get(i);
-            if (doAddUserTuple(temp)) {
-               added.add(temp);
+            UserTuple userTuple = list.get(i);
+            if (doAddUserTuple(userTuple)) {
+               added.add(userTuple);
             }            
          }
       }
       return added;
    }
    
-   private boolean doAddUserTuple(UserTuple temp) {
+   private boolean doAddUserTuple(UserTuple userTuple) {
       boolean ret = true;
       // Ordinary groups go straight to the tuple's policy. A container for individual lists is
       // split into one single-coordinate tuple per coordinate, each filed under its own one-column
       // group.
-      if (temp.getTupleGroup().isContainerForIndividualLists() == false) {
-         ret = addUserTuple(temp, false);
+      if (userTuple.getTupleGroup().isContainerForIndividualLists() == false) {
+         ret = addUserTuple(userTuple, false);
       }
       else {
          boolean clear = false;
          // The clear request is only read here, not consumed; adding the first split tuple may
          // consume it, so it is re-posted before each coordinate to give every individual list the
          // same clear.
-         clear = isUserRequestingClearDropPoints(temp.getUser(), false);
+         clear = isUserRequestingClearDropPoints(userTuple.getUser(), false);
          boolean clearAll = clear;
-         for (int i = 0; i < temp.getTupleGroup().getCoords().length; i++) {
-            TupleGroup tupleGroup = new TupleGroup(new String[] { temp
+         for (int i = 0; i < userTuple.getTupleGroup().getCoords().length; i++) {
+            TupleGroup tupleGroup = new TupleGroup(new String[] { userTuple
                .getTupleGroup().getCoords()[i] });
             // Finds or creates the one-column group for this coordinate. The loop below then looks
             // it up again among individual lists by its first coordinate name; if none matches,
@@ -600,7 +599,7 @@ public class ActivityData implements ActivityListener {
             TupleGroup t = null;
             for (int j = 0; j < tupleGroups.length; j++) {
                if (tupleGroups[j].isIndividualList()) {
-                  if (tupleGroups[j].getCoords()[0].equals(temp
+                  if (tupleGroups[j].getCoords()[0].equals(userTuple
                      .getTupleGroup().getCoords()[i])) {
                      t = tupleGroups[j];
                      break;
@@ -608,14 +607,14 @@ public class ActivityData implements ActivityListener {
                }
             }
             if (t != null) {
-               Coordinate[] coordinates = { new Coordinate(temp
-                  .getTupleGroup().getCoords()[i], temp.getValue((temp
+               Coordinate[] coordinates = { new Coordinate(userTuple
+                  .getTupleGroup().getCoords()[i], userTuple.getValue((userTuple
                   .getTupleGroup().getCoords()[i]))) };
-               UserTuple uTuple = new UserTuple(temp.getUser(), t, temp
+               UserTuple uTuple = new UserTuple(userTuple.getUser(), t, userTuple
                   .getType(), coordinates);
                if (clear) {
                   // re-apply the pending clear request for each individual list
-                  requestClearDropPoints(temp.getUser());
+                  requestClearDropPoints(userTuple.getUser());
                }
                boolean userTupleRet = addUserTuple(uTuple, false);
                if (!userTupleRet) {
@@ -623,14 +622,14 @@ public class ActivityData implements ActivityListener {
                }
             }
             else {
-                LOG.fine("Failed to find tuple group " + temp.getTupleGroup().getCoords()[i]);
+                LOG.fine("Failed to find tuple group " + userTuple.getTupleGroup().getCoords()[i]);
             }
             // clearAll stays true only if the request is still pending after every coordinate; in
             // that case it is re-posted once more so it outlives the split.
-            clearAll &= isUserRequestingClearDropPoints(temp.getUser(), false);
+            clearAll &= isUserRequestingClearDropPoints(userTuple.getUser(), false);
          }
         if (clearAll) {
-            requestClearDropPoints(temp.getUser());
+            requestClearDropPoints(userTuple.getUser());
         }
       }
       return ret;
@@ -645,9 +644,9 @@ public class ActivityData implements ActivityListener {
       return ret;
    }
 
-   public TupleGroup[] addUserDataSets(TupleGroup[] temp,
+   public TupleGroup[] addUserDataSets(TupleGroup[] tupleGroups,
       boolean searchIfExists) {
-      TupleGroup[] keys = getCollectTupleGroups(temp, searchIfExists);
+      TupleGroup[] keys = getCollectTupleGroups(tupleGroups, searchIfExists);
       addUserDataSets(keys);
       return keys;
    }
@@ -671,9 +670,9 @@ public class ActivityData implements ActivityListener {
          Coordinate[] coordinates = new Coordinate[rLength];
          for (int j = 0; j < rLength; j++) {
             // shorter lists are padded with zero
-            MathNumber temp = valuesToAdd[j].size() > i ? (MathNumber) valuesToAdd[j]
+            MathNumber value = valuesToAdd[j].size() > i ? (MathNumber) valuesToAdd[j]
                .get(i) : new DoubleMathNumber(0.0);
-            coordinates[j] = new Coordinate(titles[j], temp);
+            coordinates[j] = new Coordinate(titles[j], value);
          }
          UserTuple uTuple = new UserTuple(user, collectTupleGroup, coordinates);
          addUserTuple(uTuple);
@@ -858,13 +857,11 @@ public class ActivityData implements ActivityListener {
    
 
    public List getUserDropPoints() {
-      List list = getPoints(1);
-      return list;
+      return getPoints(UserPoint.POINT_TYPE_DROP);
    }
 
    List getUserCursorPoints() {
-      List list = getPoints(0);
-      return list;
+      return getPoints(UserPoint.POINT_TYPE_CURSOR);
    }
 
    /**
@@ -1044,10 +1041,10 @@ public class ActivityData implements ActivityListener {
       this.dataUpdated(ActivityDataEvent.UNSPECIFIED_CHANGE, userEquation);
    }
 
-   public boolean addEquation(GraphSpace planet,UserEquation userEquation) {
+   public boolean addEquation(GraphSpace graphSpace,UserEquation userEquation) {
       boolean rc = true;
       userEquation.setOwner(this);
-      userEquation.getPolicy().addEquation(planet, this.equations, userEquation);
+      userEquation.getPolicy().addEquation(graphSpace, this.equations, userEquation);
       dataUpdated(ActivityDataEvent.DATA_ADDED_CHANGE, userEquation);
       return rc;
    }

@@ -50,8 +50,8 @@ class StudentEquationStrategy extends EquationStrategy
             // arrival order and the new equation goes after them.
             for (; insertionIndex < equations.size(); insertionIndex++)
             {
-                int comparisonIdx = compare(equations.get(insertionIndex), equation);
-                boolean hasEquationPassedInsertionIndex = comparisonIdx > 0;
+                int comparison = compare(equations.get(insertionIndex), equation);
+                boolean hasEquationPassedInsertionIndex = comparison > 0;
                 if (hasEquationPassedInsertionIndex)
                 {
                     break;

@@ -21,13 +21,13 @@ class TeacherEquationStrategy extends EquationStrategy
     {
         if (a.isCurrent() && b.isCurrent())
         {
-            String x = a.getAsString();
-            String y = b.getAsString();
+            String textA = a.getAsString();
+            String textB = b.getAsString();
 
             String nameA = a.getEquationName();
             String nameB = b.getEquationName();
 
-            return (a.getUser() == null ? b.getUser() == null : a.getUser().equals(b.getUser())) && x.equals(y) && nameA.equals(nameB);
+            return (a.getUser() == null ? b.getUser() == null : a.getUser().equals(b.getUser())) && textA.equals(textB) && nameA.equals(nameB);
         }
         return false;
     }

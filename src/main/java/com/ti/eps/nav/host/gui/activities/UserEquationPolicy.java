@@ -102,18 +102,18 @@ public class UserEquationPolicy
 
  public
  boolean
- canMerge( UserEquation sender, UserEquation receiver )
+ canMerge( UserEquation oldEquation, UserEquation newEquation )
  {
-  return this.strategy.canMerge( sender, receiver );
+  return this.strategy.canMerge( oldEquation, newEquation );
  }
 
  //---------------------------------------------------------------------------
 
  public
  void
- addEquation( GraphSpace manager, List allEquations, UserEquation equation )
+ addEquation( GraphSpace graphSpace, List allEquations, UserEquation equation )
  {
-  this.strategy.addEquation( manager, allEquations, equation );
+  this.strategy.addEquation( graphSpace, allEquations, equation );
  }
  
  

@@ -12,7 +12,7 @@ interface UserEquationStrategy
   * Determine whether two equations can be merged.
   */
  boolean
- canMerge( UserEquation sender, UserEquation receiver );
+ canMerge( UserEquation oldEquation, UserEquation newEquation );
 
  // ..........................................................................
 
@@ -20,7 +20,7 @@ interface UserEquationStrategy
   * Add an equation to the graph space.
   */
  void
- addEquation( GraphSpace manager, List allEquations, UserEquation equation );
+ addEquation( GraphSpace graphSpace, List allEquations, UserEquation equation );
 
 
 }

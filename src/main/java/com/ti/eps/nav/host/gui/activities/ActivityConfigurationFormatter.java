@@ -527,10 +527,10 @@ public class ActivityConfigurationFormatter {
     CursorConfiguration cursConfig = config.getCursorConfiguration();
     int i = 0;
 
-    byte[] version = TiCalc.newTokenString(code, TiCalc.findDataType(code, "Application Variable"),
+    byte[] appStr = TiCalc.newTokenString(code, TiCalc.findDataType(code, "Application Variable"),
         config.getActivityType().getAppType().name).toBytes();
     for (int j = 0; j < 8; j++) {
-      b[i++] = version.length > j ? version[j] : 0;
+      b[i++] = appStr.length > j ? appStr[j] : 0;
     }
 
     b[i++] = CURSOR_ACTIVITY;
@@ -783,10 +783,10 @@ public class ActivityConfigurationFormatter {
     }
 
     public int compare(Object object1, Object object2) {
-      UserTuple UserTuple1 = (UserTuple) object1;
-      UserTuple UserTuple2 = (UserTuple) object2;
+      UserTuple userTuple1 = (UserTuple) object1;
+      UserTuple userTuple2 = (UserTuple) object2;
 
-      return UserTuple1.getValue(0).compareTo(UserTuple2.getValue(0));
+      return userTuple1.getValue(0).compareTo(userTuple2.getValue(0));
     }
   }
 
@@ -810,11 +810,11 @@ public class ActivityConfigurationFormatter {
 
     int numPointsToHighlight = 0;
     for (int i = 0; i < tupleCount; i++) {
-      UserTuple UserTuple = (UserTuple) sortedCoordPoints.get(i);
+      UserTuple userTuple = (UserTuple) sortedCoordPoints.get(i);
 
       // Highlighted points are the ones owned by the requesting user. They are counted first so
       // the array can be sized exactly.
-      if (forUser.equals(UserTuple.getUser())) {
+      if (forUser.equals(userTuple.getUser())) {
         numPointsToHighlight++;
       }
     }
@@ -842,9 +842,9 @@ public class ActivityConfigurationFormatter {
     appSpecific[idx++] = (byte) ((numPointsToHighlight) & 0xff);
 
     for (int coord = 0; coord < tupleCount; coord++) {
-      UserTuple UserTuple = (UserTuple) sortedCoordPoints.get(coord);
+      UserTuple userTuple = (UserTuple) sortedCoordPoints.get(coord);
 
-      if (forUser.equals(UserTuple.getUser())) {
+      if (forUser.equals(userTuple.getUser())) {
         // Indices refer to positions in the x-sorted list, so the sort above must stay ahead of
         // this loop. They are little-endian, e.g. 300 becomes 0x2C, 0x01.
         appSpecific[highlightIdx++] = (byte) ((coord) & 0xff);
@@ -853,12 +853,12 @@ public class ActivityConfigurationFormatter {
 
       // The size calculation assumes each real converts to exactly REAL_SIZE bytes. A longer
       // result would overrun the array.
-      xdata = mcv.deviceFromMathNumber(UserTuple.getValue(0));
+      xdata = mcv.deviceFromMathNumber(userTuple.getValue(0));
 
       for (int j = 0; j < xdata.length; j++)
         appSpecific[valueIdx++] = xdata[j];
 
-      xdata = mcv.deviceFromMathNumber(UserTuple.getValue(1));
+      xdata = mcv.deviceFromMathNumber(userTuple.getValue(1));
 
       for (int j = 0; j < xdata.length; j++)
         appSpecific[valueIdx++] = xdata[j];

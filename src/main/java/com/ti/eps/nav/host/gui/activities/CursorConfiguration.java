@@ -143,7 +143,7 @@ public class CursorConfiguration extends Configuration {
             getCollectListGroup());
 
         // Plot option slot 0 is the one this activity drives.
-        int tuplePlotId = Math.abs(0);
+        int tuplePlotId = 0;
         PlotOption cursorPlotOption = 
             activityData.getPlotConfiguration().setPlotOption(tuplePlotId,
                     getXListName(), getYListName());
@@ -511,7 +511,6 @@ public class CursorConfiguration extends Configuration {
     		}
     	}
     	this.cursorStepSizeY = stepSize;
-    	this.cursorStepSizeY =  stepSize;
         fireActivityConfigurationChanged(ActivityConfigurationEvent.EventType.DEVICE_INFORMATION_CHANGE);
     }
 

@@ -91,7 +91,7 @@ public class GraphSpace extends JPanel implements SelectionListener {
 		initData();
 		// The Grapher is passed a null WindowSettings; the provider argument may also be null when
 		// the one-argument constructor is used.
-		grapher = new Grapher(this, (WindowSettings)null, contextActionProvider);
+		grapher = new Grapher(this, null, contextActionProvider);
 		add(grapher, BorderLayout.CENTER);
 		grapher.setVisible(true);		
 		setOpaque(false);

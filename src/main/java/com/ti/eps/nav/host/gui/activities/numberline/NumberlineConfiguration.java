@@ -49,7 +49,7 @@ public class NumberlineConfiguration extends Configuration
     /**
      * Zoom is refused once the new range would reach this many units (the largest int value).
      */
-    private static final long MAX_DISTANCE = 2147483647L;
+    private static final long MAX_DISTANCE = Integer.MAX_VALUE;
     /**
      * Zoom is refused once the new range would shrink to this width or below.
      */

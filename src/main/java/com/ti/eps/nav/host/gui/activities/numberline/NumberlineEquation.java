@@ -205,9 +205,9 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
     {
         switch (op) {
             case ADD:
-                return (Number)mathContext.getMathEngine().add(n, newN, mathContext);
+                return mathContext.getMathEngine().add(n, newN, mathContext);
             case SUBTRACT:
-                return (Number)mathContext.getMathEngine().subtract(n, newN, mathContext);
+                return mathContext.getMathEngine().subtract(n, newN, mathContext);
             default:
                 throw new IllegalArgumentException(String.format("invalid operator", op));
         }
@@ -223,8 +223,7 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
     @Override
     public FractionEquationIterator fractionIterator()
     {
-        FractionEquationIterator i = new FractionEquationIterator(toEquationMarkup());
-        return i;
+        return new FractionEquationIterator(toEquationMarkup());
     }
     
     public byte[] asNative()
@@ -480,7 +479,7 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
         for (Object o : equation) {
             if (o instanceof MathNumber) {
                 MathNumber n = (MathNumber)o;
-                if (((MathNumber) o).isFraction()) {
+                if (n.isFraction()) {
                     b.append(n.toUniFractionString());
                 } else {
                     b.append(n.toString());

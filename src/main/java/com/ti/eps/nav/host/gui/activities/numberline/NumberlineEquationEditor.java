@@ -79,21 +79,20 @@ public class NumberlineEquationEditor extends JTextField implements FractionEdit
 	}
 
 	public NumberlineEquation getEquation() {
-		final NumberlineEquation e = new NumberlineEquation(this.getText());
-		return e;
+		return new NumberlineEquation(this.getText());
 	}
 
 	/**
 	 * @return true if the text is a valid equation
 	 */
 	protected boolean validateInput() {
-		final NumberlineEquation num = getEquation();
-		if (num.isValid()) {
-			objectToRender = num.fractionIterator();
+		final NumberlineEquation equation = getEquation();
+		if (equation.isValid()) {
+			objectToRender = equation.fractionIterator();
 		} else {
 			objectToRender = getText();
 		}
-		return num.isValid();
+		return equation.isValid();
 	}
 
 	@Override

@@ -212,16 +212,16 @@ public final class NumberlineModel {
 		return this.data.size();
 	}
 
-	protected void fireInsert(final int uridx) {
-		fireChanged(new Event(this, Event.Type.INSERT, uridx, null));
+	protected void fireInsert(final int row) {
+		fireChanged(new Event(this, Event.Type.INSERT, row, null));
 	}
 
-	protected void fireUpdate(final int uridx, final NumberlineUserData obj) {
-		fireChanged(new Event(this, Event.Type.UPDATE, uridx, obj));
+	protected void fireUpdate(final int row, final NumberlineUserData obj) {
+		fireChanged(new Event(this, Event.Type.UPDATE, row, obj));
 	}
 
-	protected void fireRemove(final int uridx, final NumberlineUserData obj) {
-		fireChanged(new Event(this, Event.Type.REMOVE, uridx, obj));
+	protected void fireRemove(final int row, final NumberlineUserData obj) {
+		fireChanged(new Event(this, Event.Type.REMOVE, row, obj));
 	}
 
 	protected void fireChanged(final Event e) {

@@ -62,7 +62,7 @@ public class NumberlinePoint implements NumberlineData<NumberlinePoint> {
 	}
 
 	/**
-	 * @param  ne
+	 * @param  other
 	 * @return    one of:
 	 *            <ul>
 	 *              <li>+1 if the point being compared is greater
@@ -71,10 +71,10 @@ public class NumberlinePoint implements NumberlineData<NumberlinePoint> {
 	 *            </ul>
 	 */
 	@Override
-	public int compareTo(NumberlinePoint ne) {
+	public int compareTo(NumberlinePoint other) {
 		// Computed as other minus this, so a negative difference means this point is greater; for
 		// 3 compared with 5 the difference is 2 and the result is 1.
-		double diff = context.getMathEngine().subtract(ne.point, point, context).doubleValue();
+		double diff = context.getMathEngine().subtract(other.point, point, context).doubleValue();
 		if (diff < 0) {
 			// current point is greater, so place other point to
 			// the left

@@ -48,10 +48,10 @@ public class NumberlineUserData extends UserData implements Comparable<Numberlin
 		if (!(obj instanceof NumberlineUserData)) {
 			return false;
 		}
-		final NumberlineUserData one = (NumberlineUserData) obj;
+		final NumberlineUserData other = (NumberlineUserData) obj;
 		// Equality ignores answer, show and current; two entries differing only in visibility or
 		// currency are equal.
-		return this.user.equals(one.user) && this.data.equals(one.data) && this.timestamp == one.timestamp;
+		return this.user.equals(other.user) && this.data.equals(other.data) && this.timestamp == other.timestamp;
 	}
 
 	@Override

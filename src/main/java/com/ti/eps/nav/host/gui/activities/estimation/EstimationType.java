@@ -195,8 +195,7 @@ public enum EstimationType
 				return new KeepDenominatorFixedPointNumber(0, numerator, denominator);
 
 			default:
-				double val = 0.0;
-				result = new FixedPointNumber(val);
+				result = new FixedPointNumber(0.0);
 
 		}
 
@@ -300,14 +299,14 @@ public enum EstimationType
 		}
 	}
 
-	private static int getPercentage(double percent)
+	private static int getPercentage(double fraction)
 	{
-		double result = (percent * 100.0) + 0.5;
+		double result = (fraction * 100.0) + 0.5;
 		// Values just below 1 are clamped so rounding never reports 100 for 0.99x; 0.995 becomes
 		// 99 rather than 100, and 0.9995 becomes 100.
-		if ((percent >= 0.999) && (percent <= 1)) {
+		if ((fraction >= 0.999) && (fraction <= 1)) {
 			result = 100.0;
-		} else if ((percent >= 0.99) && (percent < 0.999)) {
+		} else if ((fraction >= 0.99) && (fraction < 0.999)) {
 			result = 99.0;
 		}
 		return (int) Math.floor(result);

@@ -160,7 +160,7 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
         if (endpoints == null) {
             Number n = null;
             Operator op = null;
-            ArrayList<Number> tmp = new ArrayList<Number>();
+            ArrayList<Number> endpointList = new ArrayList<Number>();
             
             for (Object o : equation) {
                 if (o instanceof Number) {
@@ -168,11 +168,11 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
                     // both recorded.
                     if (op != null) {
                         // endpoint for previous vector
-                        tmp.add(n);
+                        endpointList.add(n);
                         n = eval(n, op, (Number)o);
                         
                         // endpoint for new vector
-                        tmp.add(n);
+                        endpointList.add(n);
                         op = null;
                     } else {
                         n = (Number)o;
@@ -183,17 +183,17 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
             }
             
             // A simple number is its own endpoint
-            if (tmp.size() == 0 && n != null) {
-                tmp.add(n);
+            if (endpointList.size() == 0 && n != null) {
+                endpointList.add(n);
             }
 
             // Add duplicate points for point markers
-            if (tmp.size() == 1) {
-                tmp.add(tmp.get(0));
+            if (endpointList.size() == 1) {
+                endpointList.add(endpointList.get(0));
             }
 
-            endpoints = new Number[tmp.size()];
-            endpoints = tmp.toArray(endpoints);
+            endpoints = new Number[endpointList.size()];
+            endpoints = endpointList.toArray(endpoints);
         }
 
         // The result is the final running total. For a valid empty equation, endpoints is empty
@@ -437,15 +437,15 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
         ArrayList<Object> list = new ArrayList<Object>();
         // n - 1 vectors for n endpoints, two entries each. A single endpoint gives just one
         // number in the equation, and evaluate() stores it twice.
-        Number n[] = new Number[(endpoints.size()-1)*2];
+        Number vectorEnds[] = new Number[(endpoints.size()-1)*2];
         int i = 0;
         for (Number cur : endpoints) {
             if (last == null) {
                 list.add(cur);
             } else {
                 
-                n[i++] = last;
-                n[i++] = cur;
+                vectorEnds[i++] = last;
+                vectorEnds[i++] = cur;
                 
                 Number diff = mathContext.getMathEngine().subtract(cur, last, mathContext);
                 // A negative difference is stored as "- |diff|", so each operand after the first
@@ -464,7 +464,7 @@ public class NumberlineEquation implements NumberlineData<NumberlineEquation>
         equation = new Object[list.size()];
         equation = list.toArray(equation);
         valid = true;
-        this.endpoints = n.length > 0 ? n : null;
+        this.endpoints = vectorEnds.length > 0 ? vectorEnds : null;
         
         // original is rebuilt from the equation rather than supplied, so its formatting is this
         // class's own.

@@ -360,10 +360,8 @@ public class ActivityData implements ActivityListener {
              // Identifiers start at 1 and count up; clearData resets both this and collectTupleKey
              // so numbering restarts.
              String identifier = Integer.toString(collectTupleIdentifier++);
-             index = key[i].getKey();
              collectTupleIndexToIdentifierMap.put(index, identifier);
            }
-           index = key[i].getKey();
            key[i].setIdentifier((String)collectTupleIndexToIdentifierMap.get(index));
            values[i] = Collections.synchronizedList(new ValidatorList(new ArrayList()));
            userTuples.put(key[i], values[i]);

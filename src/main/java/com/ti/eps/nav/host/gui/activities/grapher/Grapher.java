@@ -254,7 +254,7 @@ public class Grapher extends JComponent implements
             List< UserEquation> equations = new ArrayList< UserEquation>(this.graphSpace.getActivityData().getEquations());
 
             for (int eqIndex = equations.size() - 1; eqIndex >= 0; eqIndex--) {
-                if (!((UserEquation) equations.get(eqIndex)).isShowing()) {
+                if (!equations.get(eqIndex).isShowing()) {
                     equations.remove(eqIndex);
                 }
             }
@@ -269,7 +269,7 @@ public class Grapher extends JComponent implements
                     return false;
                 }
 
-                UserEquation ed = (UserEquation) equations.get(i2);
+                UserEquation ed = equations.get(i2);
                 if (getShapeForEquation(ed, false) == null) {
                     calcShapeForEquation(this.equationShapesMap, ed, STEP_SIZE);
                     paintNewEquations = true;
@@ -332,7 +332,7 @@ public class Grapher extends JComponent implements
             try {
                 Shape shape = null;
                 for (int i = 0; i < equations.size(); i++) {
-                    eq = (UserEquation) equations.get(i);
+                    eq = equations.get(i);
                     if (!eq.isShowingOrSelected(this.graphSpace.getSelectionManager())) {
                         continue;
                     }
@@ -350,7 +350,7 @@ public class Grapher extends JComponent implements
         }
         UserEquation[] eqArray = new UserEquation[selectedEqs.size()];
         for (int i = 0; i < eqArray.length; i++) {
-            eqArray[i] = (UserEquation) selectedEqs.get(i);
+            eqArray[i] = selectedEqs.get(i);
         }
         return eqArray;
     }
@@ -376,7 +376,7 @@ public class Grapher extends JComponent implements
             try {
                 Shape shape = null;
                 for (int i = 0; i < inputObjs.size(); i++) {
-                    CustomComponent fo = (CustomComponent) inputObjs.get(i);
+                    CustomComponent fo = inputObjs.get(i);
                     if (!fo.isShowing()) {
                         continue;
                     }
@@ -395,7 +395,7 @@ public class Grapher extends JComponent implements
         final CustomComponent[] arrayObjs = new CustomComponent[selectedObjs.size()];
 
         for (int i = 0; i < arrayObjs.length; i++) {
-            arrayObjs[i] = (CustomComponent) selectedObjs.get(i);
+            arrayObjs[i] = selectedObjs.get(i);
         }
 
         return arrayObjs;
@@ -474,7 +474,7 @@ public class Grapher extends JComponent implements
         PointInformation[] selectedPoints = new PointInformation[points.size()];
 
         for (int i = 0; i < selectedPoints.length; i++) {
-            selectedPoints[i] = (PointInformation) points.get(i);
+            selectedPoints[i] = points.get(i);
         }
 
         return selectedPoints;
@@ -590,7 +590,7 @@ public class Grapher extends JComponent implements
                 str += ActivityGrapherStrings.formatMessage("activities.grapher.moreToolTipEquations.text", Integer.valueOf(eqns.length - i)).replace("<", "&lt;");
                 break;
             }
-            UserEquation eq = (UserEquation) eqns[i];
+            UserEquation eq = eqns[i];
             if (eq != null) {
                 IParticipant creator = eq.getUser();
                 if (creator == null) {
@@ -613,7 +613,7 @@ public class Grapher extends JComponent implements
             }
             buf.append("<table border=0 cellspacing=0 cellpadding=0><tr><td valign=middle>");
 
-            UserEquation eq = (UserEquation) eqs[i];
+            UserEquation eq = eqs[i];
             if (eq != null) {
                 IParticipant creator = eq.getUser();
                 if (creator == null) {
@@ -642,7 +642,7 @@ public class Grapher extends JComponent implements
                 str += ActivityGrapherStrings.formatMessage("activities.grapher.moreToolTipEquations.text", Integer.valueOf(objs.length - i)).replace("<", "&lt;");
                 break;
             }
-            CustomComponent obj = (CustomComponent) objs[i];
+            CustomComponent obj = objs[i];
             if (obj != null) {
                 str += obj.getAs2DEditorLine();
             }
@@ -659,7 +659,7 @@ public class Grapher extends JComponent implements
             }
             buf.append("<table border=0 cellspacing=0 cellpadding=0><tr><td valign=middle>");
 
-            CustomComponent obj = (CustomComponent) objs[i];
+            CustomComponent obj = objs[i];
             if (obj != null) {
                 buf.append(obj.getAsHtml());
                 buf.append("<td valign=middle>");
@@ -1418,7 +1418,7 @@ public class Grapher extends JComponent implements
         // create a modifiable list of equations so that hidden ones can be removed without affecting the activity data
         List< UserEquation> equations = new ArrayList< UserEquation>(this.graphSpace.getActivityData().getEquations());
         for (int eqIndex = equations.size() - 1; eqIndex >= 0; eqIndex--) {
-            if (!((UserEquation) equations.get(eqIndex)).isShowing()) {
+            if (!equations.get(eqIndex).isShowing()) {
                 equations.remove(eqIndex);
             }
         }
@@ -1477,7 +1477,7 @@ public class Grapher extends JComponent implements
                 // getShapeForEquation(eq, true) also finds hi-res shapes, so equations that
                 // already have one are not recomputed coarsely.
                 for (int i = 0; i < equations.size(); i++) {
-                    eq = (UserEquation) equations.get(i);
+                    eq = equations.get(i);
                     if (getShapeForEquation(eq, true) == null) {
                         calcShapeForEquation(this.equationShapesLoResMap, eq, stepSize);
                     }
@@ -1501,7 +1501,7 @@ public class Grapher extends JComponent implements
                 }
                 // Paint them backwards so that the first one defined is on top
                 for (int i = equations.size() - 1; i >= 0; i--) {
-                    eq = (UserEquation) equations.get(i);
+                    eq = equations.get(i);
                     Shape eqShape = getShapeForEquation(eq, true);
                     if (eqShape != null) {
                         // ignore equations whose definitions are the same as
@@ -1511,7 +1511,7 @@ public class Grapher extends JComponent implements
                         // top, has the same name and definition and an equal or heavier line
                         // weight, because it would be hidden anyway.
                         for (int dupIdx = 0; dupIdx < i; dupIdx++) {
-                            UserEquation dupEq = (UserEquation) equations.get(dupIdx);
+                            UserEquation dupEq = equations.get(dupIdx);
                             if (eq.getAsString().equals(dupEq.getAsString())
                                     && eq.getEquationName().equals(dupEq.getEquationName())
                                     && (eq.getLineWeight() <= dupEq.getLineWeight())) {
@@ -1534,7 +1534,7 @@ public class Grapher extends JComponent implements
             // compute the selected equations in high resolution
             if (selEqs != null) {
                 for (int i = 0; i < selEqs.size(); i++) {
-                    eq = (UserEquation) selEqs.get(i);
+                    eq = selEqs.get(i);
                     // Selected equations are upgraded to the 1-pixel step at once so the highlight
                     // outline follows the exact curve.
                     if (eq.isValid() && (getShapeForEquation(eq, true) == null)) {
@@ -1546,18 +1546,18 @@ public class Grapher extends JComponent implements
             if (selEqs != null) {
                 shapes = new Shape[selEqs.size()];
                 for (int i = 0; i < selEqs.size(); i++) {
-                    shapes[i] = getShapeForEquation((UserEquation) selEqs.get(i), true);
+                    shapes[i] = getShapeForEquation(selEqs.get(i), true);
                     // This branch only assigns eq; a null shape is passed to paintEquation, which
                     // logs a warning instead of drawing.
                     if (shapes[i] == null) {
-                        eq = (UserEquation) selEqs.get(i);
+                        eq = selEqs.get(i);
                     }
                 }
             }
             if ((selEqs != null) && (shapes != null)) {
                 // Paint the selected equations on top
                 for (int i = 0; i < selEqs.size(); i++) {
-                    paintEquation(g2d, (UserEquation) selEqs.get(i), shapes[i], true);
+                    paintEquation(g2d, selEqs.get(i), shapes[i], true);
                 }
             }
             if (paintNewEquations) {
@@ -1680,7 +1680,7 @@ public class Grapher extends JComponent implements
                     // Tuples are visited in reverse order. getUserTupleHit reverses the list again
                     // so the point painted last, which is on top, is reported first.
                     for (int i = tuples.size() - 1; i >= 0; i--) {
-                        UserTuple tuple = (UserTuple) tuples.get(i);
+                        UserTuple tuple = tuples.get(i);
                         boolean isSelected = ((sel instanceof UserDataSelection) && ((UserDataSelection) sel).contains(tuple));
                         boolean isCorrect = this.graphSpace.getActivityData().isShowingCorrect() && tuple.isCorrect();
                         if (tuple.isShowingOrSelected(this.graphSpace.getSelectionManager())
@@ -1734,7 +1734,7 @@ public class Grapher extends JComponent implements
         // Paint the computed display elements
         ArrayList< PointInformation> pointInfoList = new ArrayList< PointInformation>(this.pointInformationList);
         for (int i = 0; i < pointInfoList.size(); i++) {
-            PointInformation pointInfo = (PointInformation) pointInfoList.get(i);
+            PointInformation pointInfo = pointInfoList.get(i);
 
             UserTuple ut = pointInfo.getSrcTuple();
             Point2D screenPosition = pointInfo.getScreenPosition();

@@ -35,6 +35,7 @@ import com.ti.eps.nav.host.gui.activities.UserTuple;
 import com.ti.eps.nav.host.gui.activities.WindowSettings;
 import com.ti.eps.nav.host.gui.activities.customComponent.CustomComponent;
 import com.ti.eps.nav.host.gui.activities.grapher.actions.GrapherActions;
+import com.ti.eps.nav.host.gui.activities.grapher.actions.ZoomShiftGraphAction;
 import com.ti.eps.nav.host.gui.selection.EquationSelection;
 import com.ti.eps.nav.host.gui.selection.Selection;
 import com.ti.eps.nav.host.gui.selection.SelectionEvent;
@@ -246,7 +247,6 @@ public class Grapher extends JComponent implements
      * holds the Grapher's lock, as the paint and the clears of the shape maps do.
      */
     private synchronized boolean finishDataComputation() {
-        int STEP_SIZE = HIGH_RES_EQN_STEP_SIZE;
         boolean paintNewEquations = false;
         this.needToFinishComputation = false;
 
@@ -261,7 +261,7 @@ public class Grapher extends JComponent implements
 
             long startTime = System.currentTimeMillis();
 
-            for (int i2 = 0; i2 < equations.size(); i2++) {
+            for (int i = 0; i < equations.size(); i++) {
                 // The time check only applies after at least one shape was computed, so each call
                 // makes progress even when a single equation takes longer than the budget.
                 if (paintNewEquations && computationTimeExceeded(startTime)) {
@@ -269,9 +269,9 @@ public class Grapher extends JComponent implements
                     return false;
                 }
 
-                UserEquation ed = equations.get(i2);
+                UserEquation ed = equations.get(i);
                 if (getShapeForEquation(ed, false) == null) {
-                    calcShapeForEquation(this.equationShapesMap, ed, STEP_SIZE);
+                    calcShapeForEquation(this.equationShapesMap, ed, HIGH_RES_EQN_STEP_SIZE);
                     paintNewEquations = true;
                 }
             }
@@ -340,7 +340,7 @@ public class Grapher extends JComponent implements
                     if (shape == null) {
                         continue;
                     }
-                    if (hit1(pt, shape, selectedEqs)) {
+                    if (isHit(pt, shape, selectedEqs)) {
                         selectedEqs.add(eq);
                     }
                 }
@@ -384,7 +384,7 @@ public class Grapher extends JComponent implements
                     if (shape == null) {
                         continue;
                     }
-                    if (hit1(ptInEqn, shape, selectedObjs)) {
+                    if (isHit(ptInEqn, shape, selectedObjs)) {
                         selectedObjs.add(fo);
                     }
                 }
@@ -409,7 +409,7 @@ public class Grapher extends JComponent implements
      * @param selected the list of selected elements
      * @return true if one of the shape's segments intersects the location
      */
-    private boolean hit1(Rectangle pt, Shape shape, ArrayList<? extends AbstractData> selected) {
+    private boolean isHit(Rectangle pt, Shape shape, ArrayList<? extends AbstractData> selected) {
         // The cheap bounding check runs first. Then each straight segment of the flattened path is
         // tested, so the area a curve encloses does not count as a hit. Curve control points are
         // not interpolated, which is exact for the lineTo-only equation paths.
@@ -715,8 +715,7 @@ public class Grapher extends JComponent implements
     }
 
     private String getFormattedPointFromStrings(String x, String y) {
-        String retval = "(" + x + ",";
-        return retval + y + ")";
+        return "(" + x + "," + y + ")";
     }
 
     private String getFormattedPoint(PointInformation pid, String additionalText) {
@@ -1472,14 +1471,13 @@ public class Grapher extends JComponent implements
                         this.grapherEquationsImage.getHeight(this));
                 eqns_g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
 
-                long stepSize = LO_RES_EQN_STEP_SIZE;
                 // The lo-res step is 8 pixels so a first image comes quickly.
                 // getShapeForEquation(eq, true) also finds hi-res shapes, so equations that
                 // already have one are not recomputed coarsely.
                 for (int i = 0; i < equations.size(); i++) {
                     eq = equations.get(i);
                     if (getShapeForEquation(eq, true) == null) {
-                        calcShapeForEquation(this.equationShapesLoResMap, eq, stepSize);
+                        calcShapeForEquation(this.equationShapesLoResMap, eq, LO_RES_EQN_STEP_SIZE);
                     }
                 }
                 if (!getWindowSettings().isAdjusting()) {
@@ -1832,15 +1830,15 @@ public class Grapher extends JComponent implements
             // Walks one screen pixel column (or row for X-named equations) at a time in steps of
             // stepSize; while sampleGap is set the step drops to 1 so a rejected sample is
             // re-examined pixel by pixel.
-            for (long walk2 = startWalk; walk2 < endWalk; walk2 += sampleGap ? 1 : stepSize) {
+            for (long walk = startWalk; walk < endWalk; walk += sampleGap ? 1 : stepSize) {
                 double eqx = 0, eqy = 0;
                 Point2D eqPoint;
                 if (lastWasVertical) {
-                    eqy = this.transform.fromScreenToEqnY(walk2);
+                    eqy = this.transform.fromScreenToEqnY(walk);
                     vars.put(independentVar, new Double(eqy));
                     eqx = ud.evaluate(vars, JAVA_MC).doubleValue();
                 } else {
-                    eqx = this.transform.fromScreenToEqnX(walk2);
+                    eqx = this.transform.fromScreenToEqnX(walk);
                     vars.put(independentVar, new Double(eqx));
                     eqy = ud.evaluate(vars, JAVA_MC).doubleValue();
                 }
@@ -1851,9 +1849,9 @@ public class Grapher extends JComponent implements
                 if (lastWasVertical) {
                     // The walked coordinate is written back exactly so each sample stays on its
                     // pixel column or row regardless of rounding in the transform.
-                    screenPt.setLocation(screenPt.getX(), walk2);
+                    screenPt.setLocation(screenPt.getX(), walk);
                 } else {
-                    screenPt.setLocation(walk2, screenPt.getY());
+                    screenPt.setLocation(walk, screenPt.getY());
                 }
 
                 Line2D.Double seg = new Line2D.Double(previousEqnPt, eqPoint);
@@ -1877,7 +1875,7 @@ public class Grapher extends JComponent implements
                         // Steps back one stride so the next iterations re-sample the skipped span
                         // at single-pixel resolution; continue skips the bookkeeping below so the
                         // previous point is kept as the segment start.
-                        walk2 -= stepSize;
+                        walk -= stepSize;
                         sampleGap = true;
                         // Single-pixel sampling lasts for 2*stepSize+1 samples, covering the
                         // stride that was stepped back over and the one ahead. With stepSize 8
@@ -2180,7 +2178,7 @@ public class Grapher extends JComponent implements
     public void updateGapherZoomBasedOnMouseWheelChange(int wheelChangeAmount, long ts) {
         GrapherActions actions = this.graphSpace.getGrapherActions();
         Action zoomAction = wheelChangeAmount > 0 ? actions.getZoomPlusLittle() : actions.getZoomMinusLittle();
-        zoomAction.actionPerformed(new ActionEvent(this, 0, "DoImmediate", ts, 0));
+        zoomAction.actionPerformed(new ActionEvent(this, 0, ZoomShiftGraphAction.DO_IMMEDIATE, ts, 0));
     }
 
     /**

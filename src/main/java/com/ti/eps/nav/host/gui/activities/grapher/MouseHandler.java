@@ -272,7 +272,7 @@ public class MouseHandler extends MouseAdapter implements DragGestureListener,
 			if (data instanceof ZoomTransferData) {
 				zoom(event, (ZoomTransferData)data);
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			return;
 		}
 		try {
@@ -280,7 +280,7 @@ public class MouseHandler extends MouseAdapter implements DragGestureListener,
 			if (data instanceof PanTransferData) {
 				pan(event, (PanTransferData)data);
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			return;
 		}
 		try {
@@ -288,8 +288,8 @@ public class MouseHandler extends MouseAdapter implements DragGestureListener,
 			if (data instanceof MarqueeTransferable.MarqueeData) {
 				marqueeSelect((MarqueeTransferable.MarqueeData)data, event.getLocation());
 			}
-		} catch (Exception e1) {
-			LOG.log(Level.SEVERE, e1.getMessage(), e1);
+		} catch (Exception e) {
+			LOG.log(Level.SEVERE, e.getMessage(), e);
 			return;
 		}
 	}
@@ -332,10 +332,10 @@ public class MouseHandler extends MouseAdapter implements DragGestureListener,
 
 		double screenWidth = grapher.getWidth();
 		double screenHeight = grapher.getHeight();
-		double srcXWidth = data.geLogicalSrcXMax() - data.geLogicalSrcXMin();
-		double srcYHeight = data.getLogicalSrcYMax() - data.geLogicalSrcYMin();
-		double srcXCenter = srcXWidth / 2 + data.geLogicalSrcXMin();
-		double srcYCenter = srcYHeight / 2 + data.geLogicalSrcYMin();
+		double srcXWidth = data.getLogicalSrcXMax() - data.getLogicalSrcXMin();
+		double srcYHeight = data.getLogicalSrcYMax() - data.getLogicalSrcYMin();
+		double srcXCenter = srcXWidth / 2 + data.getLogicalSrcXMin();
+		double srcYCenter = srcYHeight / 2 + data.getLogicalSrcYMin();
 
 		// In the locked case only vertical movement sets the zoom, keeping the x and y scale the
 		// same.
@@ -410,9 +410,8 @@ public class MouseHandler extends MouseAdapter implements DragGestureListener,
 	    // The drop is always accepted, but it is marked complete only when an image can be read
 	    // from the transferable.
 	    event.acceptDrop(event.getDropAction());
-	    Image ii = ImageTransferable.getImage(transferable);
-    	if (ii != null) {
-    		Image backgroundImg = (Image)ii;
+	    Image backgroundImg = ImageTransferable.getImage(transferable);
+    	if (backgroundImg != null) {
     		graphSpace.getActivityData().setBackgroundImage(backgroundImg);
     		event.dropComplete(true);
 	    }

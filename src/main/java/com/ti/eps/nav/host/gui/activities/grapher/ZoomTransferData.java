@@ -30,15 +30,15 @@ class ZoomTransferData implements Serializable {
 		return screenSrcCenter;
 	}
 
-	public double geLogicalSrcXMin() {
+	public double getLogicalSrcXMin() {
 		return logicalSrcXMin;
 	}
 
-	public double geLogicalSrcXMax() {
+	public double getLogicalSrcXMax() {
 		return logicalSrcXMax;
 	}
 
-	public double geLogicalSrcYMin() {
+	public double getLogicalSrcYMin() {
 		return logicalSrcYMin;
 	}
 

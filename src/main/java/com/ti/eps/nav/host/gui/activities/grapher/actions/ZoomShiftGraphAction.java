@@ -341,19 +341,19 @@ public class ZoomShiftGraphAction extends BaseAbstractAction {
      */
     private void zoomSquareSymmetricAboutZero(ActivityData activityData,
 	boolean doImmediate, WindowSettings windowSettings, double newXMin,
-	     double newXMax, double newYmin, double newYMax){
+	     double newXMax, double requestedYMin, double requestedYMax){
 
 	Dimension d = activityData.getGraphSpace().getGrapher().
 	    getInnerDimension();
 	double height = d.getHeight();
 	double ratio = (newXMax - newXMin) / d.getWidth();
 	double yrange = ratio * height;
-	double newYMin = newYmin/(newYMax - newYmin) * yrange;
-	double newYmax = newYMax/(newYMax - newYmin) * yrange;
+	double newYMin = requestedYMin/(requestedYMax - requestedYMin) * yrange;
+	double newYMax = requestedYMax/(requestedYMax - requestedYMin) * yrange;
 	
 	updateWindowBounds(activityData, windowSettings,newXMin, 
 	    newXMax, newYMin,
-	    newYmax,doImmediate);   
+	    newYMax,doImmediate);   
     }
 
     /**
@@ -542,7 +542,7 @@ public class ZoomShiftGraphAction extends BaseAbstractAction {
      * Returns a full window span drawn from 1, 2, 5 or 10 times a power of ten, based on half the
      * current span, using the device's math engine for log, floor and power.
      */
-    private double getNextStep(double wMin, double wMax, boolean doZoomIn, 
+    private double getNextStep(double windowMin, double windowMax, boolean doZoomIn, 
 	ActivityConfiguration activityConfig) {
 
 	double retVal = 0.0;
@@ -550,8 +550,6 @@ public class ZoomShiftGraphAction extends BaseAbstractAction {
 	// The 0.99 margin keeps a span already on a step from being chosen again, so repeated presses
 	// keep moving.
 	double maxWindow = 0.99;
-	double windowMin = wMin;
-	double windowMax = wMax;
 
 	// calculate the deltaWindow
 	double deltaWindow = (windowMax-windowMin)/2.0;

@@ -78,10 +78,10 @@ public class EquationRenderer extends DefaultTableCellRenderer {
 		final FontMetrics fm = getFontMetrics(getFont());
 		// Width is a fixed sample of two four-digit numbers, independent of the value shown.
 		final int wd = fm.stringWidth("1000 1000");
-		final int ht0 = fm.getHeight();
+		final int lineHeight = fm.getHeight();
 		// Fraction height is two text lines plus the bar; with a 15-pixel line height that is 31.
-		final int ht1 = 2 * fm.getHeight() + FRACTION_BAR_HEIGHT;
-		preferredSize.setSize(wd, (this.isFractionHeight || this.hasFraction) ? ht1 : ht0);
+		final int fractionHeight = 2 * fm.getHeight() + FRACTION_BAR_HEIGHT;
+		preferredSize.setSize(wd, (this.isFractionHeight || this.hasFraction) ? fractionHeight : lineHeight);
 		return preferredSize;
 	}
 
@@ -195,10 +195,10 @@ public class EquationRenderer extends DefaultTableCellRenderer {
 			int height = fm.getHeight();
 
 			// Center the string vertically
-			int baseline1 = height + BORDER_THICKNESS - descent/2 + ascent/2;
+			int textBaseline = height + BORDER_THICKNESS - descent/2 + ascent/2;
 
 			// Compute denominator baseline
-			int baseline2 = height + BORDER_THICKNESS - FRACTION_BAR_HEIGHT + BORDER_THICKNESS + ascent;
+			int denominatorBaseline = height + BORDER_THICKNESS - FRACTION_BAR_HEIGHT + BORDER_THICKNESS + ascent;
 
 			int x = 0;
 			String numer = null;
@@ -227,7 +227,7 @@ public class EquationRenderer extends DefaultTableCellRenderer {
 				}
 			}
 			rtn.width = x;
-			rtn.height = baseline2 + descent;
+			rtn.height = denominatorBaseline + descent;
 			// The iterator is rewound so a caller can reuse it for painting after measuring.
 			fit.reset();
 		}
@@ -235,7 +235,7 @@ public class EquationRenderer extends DefaultTableCellRenderer {
 		return rtn;
 	}
 	
-	public static void paintEquation(final Graphics g, final JComponent editor, final Object value, final Rectangle p) {
+	public static void paintEquation(final Graphics g, final JComponent editor, final Object value, final Rectangle bounds) {
 		if (value != null) {
 			if (value instanceof UserEquation || value instanceof FractionEquationIterator) {
 				FractionEquationIterator fit = null;
@@ -253,15 +253,15 @@ public class EquationRenderer extends DefaultTableCellRenderer {
 				int height = fm.getHeight();
 
 				// Vertical center, where the fraction bar is drawn
-				int center = p.y + p.height / 2;
+				int center = bounds.y + bounds.height / 2;
 
 				// Center the string vertically
-				int baseline1 = center - descent/2 + ascent/2;
+				int textBaseline = center - descent/2 + ascent/2;
 
 				// Compute numerator baseline
-				int baseline2 = center - FRACTION_BAR_HEIGHT;
+				int numeratorBaseline = center - FRACTION_BAR_HEIGHT;
 
-				int x = p.x;
+				int x = bounds.x;
 				String numer = null;
 				String item;
 				int nNumberPoints = 0;
@@ -276,16 +276,16 @@ public class EquationRenderer extends DefaultTableCellRenderer {
 							int wden = fm.stringWidth(item);
 							int wf = Math.max(wnum, wden);
 							g.drawLine(x, center, x + wf - 1, center);
-							g.drawString(numer, x + (wf / 2 - wnum / 2), baseline2);
+							g.drawString(numer, x + (wf / 2 - wnum / 2), numeratorBaseline);
 							// The denominator baseline is one ascent plus the border below the
 							// numerator baseline.
-							g.drawString(item, x + (wf / 2 - wden / 2), baseline2 + ascent + BORDER_THICKNESS);
+							g.drawString(item, x + (wf / 2 - wden / 2), numeratorBaseline + ascent + BORDER_THICKNESS);
 							x += wf + UNIT_FRAC_SEP_WIDTH;
 						}
 					} else {
 						numer = null;
 						if (item.length() > 0) {
-							g.drawString(item, x, baseline1);
+							g.drawString(item, x, textBaseline);
 							x += fm.stringWidth(item);
 							if (fit.isUnit()) {
 								x += UNIT_FRAC_SEP_WIDTH;
@@ -298,9 +298,9 @@ public class EquationRenderer extends DefaultTableCellRenderer {
 				// value draws nothing.
 				String txt = String.valueOf(value);	
 				FontMetrics fm = editor.getFontMetrics(editor.getFont());
-				int height = p.height;
-				g.drawString(txt, p.x,
-						p.y + height / 2 - fm.getMaxDescent() / 2 + fm.getMaxAscent() / 2);
+				int height = bounds.height;
+				g.drawString(txt, bounds.x,
+						bounds.y + height / 2 - fm.getMaxDescent() / 2 + fm.getMaxAscent() / 2);
 			}
 		}
 
@@ -318,10 +318,10 @@ public class EquationRenderer extends DefaultTableCellRenderer {
 		FontMetrics fm = c.getFontMetrics(c.getFont());
 		// Width comes from the given text only; a fraction layout may need more.
 		final int wd = fm.stringWidth(txt);
-		final int ht0 = fm.getHeight();
-		final int ht1 = 2 * fm.getHeight() + FRACTION_BAR_HEIGHT;
+		final int lineHeight = fm.getHeight();
+		final int fractionHeight = 2 * fm.getHeight() + FRACTION_BAR_HEIGHT;
 		final Dimension preferredSize = new Dimension();
-		preferredSize.setSize(wd, showfrac ? ht1 : ht0);
+		preferredSize.setSize(wd, showfrac ? fractionHeight : lineHeight);
 		return preferredSize;
 	}
 }

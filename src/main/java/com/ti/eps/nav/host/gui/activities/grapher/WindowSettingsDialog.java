@@ -541,9 +541,9 @@ extends JDialog
 			catch (Exception Exc)
 			{
 				targetTextField.requestFocus ();
-				Object[] args2 = { targetTextField.getText (), new Double (lowRangeValue), new Double (highRangeValue) };
+				Object[] args = { targetTextField.getText (), new Double (lowRangeValue), new Double (highRangeValue) };
 
-				JOptionPane.showMessageDialog (targetTextField, formatMessage (type + ".text", args2), lookupMessage (type + ".title"),
+				JOptionPane.showMessageDialog (targetTextField, formatMessage (type + ".text", args), lookupMessage (type + ".title"),
 						JOptionPane.ERROR_MESSAGE);
 				targetTextField.setText (Double.toString (oldValue));
 				throw Exc;

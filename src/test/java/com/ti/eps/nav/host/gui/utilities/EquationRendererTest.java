@@ -21,7 +21,7 @@ import com.ti.eps.calc.java.math.equation.Equation;
 import com.ti.eps.nav.host.gui.activities.UserEquation;
 
 /**
- * Job J13: equations drawn with stacked fractions, as a table cell and by the static painting.
+ * Equations drawn with stacked fractions, as a table cell and by the static painting.
  */
 public class EquationRendererTest {
 	private static final Font FONT = new Font("Dialog", Font.PLAIN, 20);

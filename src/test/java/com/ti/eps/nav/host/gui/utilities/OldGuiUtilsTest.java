@@ -38,7 +38,7 @@ import org.junit.Test;
 import com.ti.eps.nav.host.model.queue.ParticipantStatus;
 
 /**
- * Job J14: the GUI helpers, the on-screen popup menu and the focus policy.
+ * The GUI helpers, the on-screen popup menu and the focus policy.
  */
 public class OldGuiUtilsTest {
 

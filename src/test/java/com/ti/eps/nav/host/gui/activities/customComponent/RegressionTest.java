@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J12: a host shows the least-squares line of a data set on a graph (needs a display). */
+/** A host shows the least-squares line of a data set on a graph (needs a display). */
 public class RegressionTest {
 
 	private static final IParticipant HOST = new IParticipant() {

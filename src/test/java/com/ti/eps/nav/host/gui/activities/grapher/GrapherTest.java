@@ -57,7 +57,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J7 and J8: a host's graph draws its data and answers the mouse and the zoom actions (needs a display). */
+/** A host's graph draws its data and answers the mouse and the zoom actions (needs a display). */
 public class GrapherTest {
 
 	static IParticipant participant(String name, boolean teacher) {

@@ -39,7 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J9: the settings dialog of the graph's context menu edits the window (needs a display; modal dialogs open from invokeLater). */
+/** The settings dialog of the graph's context menu edits the window (needs a display; modal dialogs open from invokeLater). */
 public class WindowSettingsDialogTest {
 
 	private JFrame frame;

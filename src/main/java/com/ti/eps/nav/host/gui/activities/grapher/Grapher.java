@@ -269,9 +269,9 @@ public class Grapher extends JComponent implements
                     return false;
                 }
 
-                UserEquation ed = equations.get(i);
-                if (getShapeForEquation(ed, false) == null) {
-                    calcShapeForEquation(this.equationShapesMap, ed, HIGH_RES_EQN_STEP_SIZE);
+                UserEquation eq = equations.get(i);
+                if (getShapeForEquation(eq, false) == null) {
+                    calcShapeForEquation(this.equationShapesMap, eq, HIGH_RES_EQN_STEP_SIZE);
                     paintNewEquations = true;
                 }
             }
@@ -376,16 +376,16 @@ public class Grapher extends JComponent implements
             try {
                 Shape shape = null;
                 for (int i = 0; i < inputObjs.size(); i++) {
-                    CustomComponent fo = inputObjs.get(i);
-                    if (!fo.isShowing()) {
+                    CustomComponent component = inputObjs.get(i);
+                    if (!component.isShowing()) {
                         continue;
                     }
-                    shape = fo.getShape();
+                    shape = component.getShape();
                     if (shape == null) {
                         continue;
                     }
                     if (isHit(ptInEqn, shape, selectedObjs)) {
-                        selectedObjs.add(fo);
+                        selectedObjs.add(component);
                     }
                 }
             } catch (RuntimeException ex) {

@@ -13,7 +13,7 @@ import java.util.EventObject;
 import org.junit.Test;
 
 /**
- * Job J14: the weak listener list and the array comparator.
+ * The weak listener list and the array comparator.
  */
 public class ListenerListTest {
 	public interface Counter extends EventListener {

@@ -264,9 +264,7 @@ public class EquationRenderer extends DefaultTableCellRenderer {
 				int x = bounds.x;
 				String numer = null;
 				String item;
-				int nNumberPoints = 0;
 				while(fit.hasNext()) {
-					nNumberPoints++;
 					item = fit.next();
 					if (fit.isFractionPart()) {
 						if (fit.isNumerator()) {

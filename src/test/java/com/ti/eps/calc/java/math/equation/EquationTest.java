@@ -15,7 +15,7 @@ import com.ti.eps.calc.java.math.JavaMathContext;
 import com.ti.eps.calc.math.equation.FractionEquationIterator;
 
 /**
- * Job J1: parse a text equation, show it, lay out its fractions and evaluate it.
+ * Parse a text equation, show it, lay out its fractions and evaluate it.
  */
 public class EquationTest
 {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J5: activity settings to the device's configuration bytes, seed equations and class cursor data. */
+/** Activity settings to the device's configuration bytes, seed equations and class cursor data. */
 public class ActivityConfigurationFormatterTest {
 
 	/** Reals of the device: sign, exponent 0x80 + e, BCD digits. */

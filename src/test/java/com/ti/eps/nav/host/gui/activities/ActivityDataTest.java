@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J6: student submissions into the ActivityData of a GraphSpace, as the host feeds them. Needs a
+ * Student submissions into the ActivityData of a GraphSpace, as the host feeds them. Needs a
  * display (run under xvfb-run).
  */
 public class ActivityDataTest {

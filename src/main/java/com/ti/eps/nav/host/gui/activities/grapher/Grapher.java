@@ -1376,7 +1376,7 @@ public class Grapher extends JComponent implements
         // and not cached, so the check runs again on each paint.
         boolean isInValidRegion = ((eqnSpaceX < paneSize.getWidth() / setLimit) && (eqnSpaceY < paneSize.getHeight() / setLimit));
 
-        return isInValidRegion && true;
+        return isInValidRegion;
     }
 
     private static boolean isInValidRange(double eqnValX) {

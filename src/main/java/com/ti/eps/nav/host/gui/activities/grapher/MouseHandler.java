@@ -363,10 +363,6 @@ public class MouseHandler extends MouseAdapter implements DragGestureListener,
 		double newXMax = srcXCenter + zoomXWidth / 2;
 		double newYMin = srcYCenter - zoomYHeight / 2;
 		double newYMax = srcYCenter + zoomYHeight / 2;
-		double origXWidth = srcXWidth;
-		double newXWidth = newXMax - newXMin;
-		double origYHeight = srcYHeight;
-		double newYHeight = newYMax - newYMin;
 	    // Custom zoom
 	    ZoomShiftGraphAction zoomShiftGraphAction = graphSpace.getGrapherActions().getZoomCustom();
 	    zoomShiftGraphAction.updateWindowBounds(graphSpace.getActivityData(), grapher.getWindowSettings(), 

@@ -17,7 +17,7 @@ import java.util.BitSet;
 import java.util.List;
 import org.junit.Test;
 
-/** J11: the shaded fraction of each estimation shape, and its three views. */
+/** The shaded fraction of each estimation shape, and its three views. */
 public class EstimationTest {
 
 	private static final IParticipant STUDENT = new IParticipant() {

@@ -112,7 +112,6 @@ public abstract class BaseAbstractAction extends AbstractAction {
 	}
 	action.putValue(SHORT_DESCRIPTION,ActivityGrapherStrings.lookupMessage(
 	    actionPropertyKey+".desc"));
-	String accelerator = actionPropertyKey+".accelerator";
     }
     
     /**
